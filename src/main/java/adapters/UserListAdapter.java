@@ -16,7 +16,7 @@ import com.fendeno.emilocker.retailer.data.models.AllUserModel;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import i0.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -282,7 +282,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
     };
 
     private void onItemClick(UserViewHolder holder, View view) {
-        int pos = holder.j();
+        int pos = holder.getAdapterPosition();
         // A row without a valid adapter position is ignored.
         if (pos == RecyclerView.NO_POSITION) return;
 
@@ -291,7 +291,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             String id = items.get(pos).getId();
             if (selectedIds.contains(id)) selectedIds.remove(id);
             else selectedIds.add(id);
-            i(pos);
+            notifyItemChanged(pos);
             OnSelectionChangedListener listener = selectionListener;
             if (listener != null) listener.onSelectionChanged(selectedIds.size());
         } else {
@@ -303,7 +303,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
     // Starts selection mode with the long-clicked row; deleted users cannot be selected.
     private boolean onItemLongClick(UserViewHolder holder, View view) {
-        int pos = holder.j();
+        int pos = holder.getAdapterPosition();
         if (pos == RecyclerView.NO_POSITION) return false;
         try {
             // A null flag throws here and is caught. Such a row is treated as not deleted and can
@@ -425,17 +425,17 @@ public class UserListAdapter extends RecyclerView.Adapter {
             holder.avatarImage.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(context)
                     .load("https://portal.service.example/" + imgPath)
-                    .a(new x0.f_2().c())
-                    .z0(new x0.e_2<Drawable>() {
+                    .apply(new com.bumptech.glide.request.RequestOptions().circleCrop())
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean a(Drawable resource, Object model, y0.h_2<Drawable> target, g0.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             // Image loaded: show it and hide the initials
                             holder.avatarImage.setVisibility(View.VISIBLE);
                             if (holder.initialsText != null) holder.initialsText.setVisibility(View.GONE);
                             return false;
                         }
                         @Override
-                        public boolean b(q_2 e, Object model, y0.h_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             // Load failed: keep the initials
                             holder.avatarImage.setVisibility(View.GONE);
                             // The avatar is hidden and the initials set above stay visible.

@@ -63,6 +63,11 @@ public abstract class PrefKeys {
     public static String enrollVideoSelfOwnerKey = "enrollVideoSelfOwner";
     public static String enrollVideoRunningKey = "enrollVideoRunning";
 
+    public static String frpAccountKey = "frpAccount";
+    public static String helpVideoUrlKey = "helpVideoUrl";
+    public static String setupVideoUrlKey = "setupVideoUrl";
+    public static String guideVideoUrlKey = "guideVideoUrl";
+
     /** Opens the app's shared preferences file. */
     public static SharedPreferences getPrefs(Context ctx) {
         // Every helper below reads and writes this one private file. Drafts live in a separate

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.utils.AppUtils;
+import helpers.AppUtils;
 
 import android.app.Activity;
 import android.os.Handler;

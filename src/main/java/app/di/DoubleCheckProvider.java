@@ -1,10 +1,10 @@
 package app.di;
 
-import L0.d_2;
-import V3.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
- * Double-checked-lock wrapper around any {@link a_2}, ensuring the
+ * Double-checked-lock wrapper around any {@link Provider}, ensuring the
  * underlying provider is invoked at most once across threads.
  *
  * <ul>
@@ -15,7 +15,7 @@ import V3.a_2;
  *       materialized so the factory closure can be GC'd.
  * </ul>
  */
-public final class DoubleCheckProvider implements a_2 {
+public final class DoubleCheckProvider implements Provider {
 
   /**
    * A private sentinel that no provider can return. A null result is therefore cached like any
@@ -24,7 +24,7 @@ public final class DoubleCheckProvider implements a_2 {
   private static final Object UNINITIALIZED = new Object();
 
   /** Cleared once resolved to release the provider closure. */
-  private volatile a_2 provider;
+  private volatile Provider provider;
 
   /**
    * Holds the materialized value, or the {@link #UNINITIALIZED}
@@ -34,7 +34,7 @@ public final class DoubleCheckProvider implements a_2 {
    */
   private volatile Object instance = UNINITIALIZED;
 
-  private DoubleCheckProvider(a_2 provider) {
+  private DoubleCheckProvider(Provider provider) {
     this.provider = provider;
   }
 
@@ -42,8 +42,8 @@ public final class DoubleCheckProvider implements a_2 {
    * Convenience factory: if {@code provider} is already a
    * {@link DoubleCheckProvider} it is returned as is, otherwise wrapped.
    */
-  public static a_2 doubleCheck(a_2 provider) {
-    d_2.b(provider);
+  public static Provider doubleCheck(Provider provider) {
+    Preconditions.checkNotNull(provider);
     // Avoids wrapping twice, which would add a second lock around the same provider.
     if (provider instanceof DoubleCheckProvider) {
       return provider;

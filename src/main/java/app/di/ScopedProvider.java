@@ -1,9 +1,9 @@
 package app.di;
 
-import V3.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider subtype that declares no members of its own.
  */
-public interface ScopedProvider extends a_2 {
+public interface ScopedProvider extends Provider {
 }

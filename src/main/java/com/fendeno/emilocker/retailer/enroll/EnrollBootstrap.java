@@ -14,8 +14,8 @@ public final class EnrollBootstrap {
      * logged as info.
      */
     private static void showMessage(Context ctx, String type, String title, String msg) {
-        if ("error".equals(type)) DiagLogger.e(ctx, title, msg);
-        else DiagLogger.i(ctx, title, msg);
+        if ("error".equals(type)) DiagLogger.logError(ctx, title, msg);
+        else DiagLogger.logInfo(ctx, title, msg);
     }
 
     public static void init(Context ctx) {

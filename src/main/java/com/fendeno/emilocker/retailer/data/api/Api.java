@@ -1,6 +1,6 @@
 package com.fendeno.emilocker.retailer.data.api;
 
-import U2.k_2;
+import com.google.gson.JsonObject;
 
 import com.fendeno.emilocker.retailer.data.models.AgreementModel;
 import com.fendeno.emilocker.retailer.data.models.AllUserListModel;
@@ -113,7 +113,7 @@ public interface Api {
 
     @FormUrlEncoded
     @POST("Retailer/clearMpin")
-    Call<ResponseModel> clearMpin(
+    Call<JsonObject> clearMpin(
             @Field("shop_id") int shop_id,
             @Field("login_token") String login_token
     );
@@ -517,7 +517,7 @@ public interface Api {
 
     @POST("Retailer/buyKeys")
     @FormUrlEncoded
-    Call<k_2> buyKeys(
+    Call<JsonObject> buyKeys(
             @Field("shop_id") int shop_id,
             @Field("login_token") String login_token,
             @Field("plan_id") int plan_id,
@@ -527,7 +527,7 @@ public interface Api {
 
     @POST("Retailer/keyPlans")
     @FormUrlEncoded
-    Call<k_2> keyPlans(
+    Call<JsonObject> keyPlans(
             @Field("shop_id") int shop_id,
             @Field("login_token") String login_token
     );
@@ -538,7 +538,7 @@ public interface Api {
 
     @POST("Retailer/extlockList")
     @FormUrlEncoded
-    Call<k_2> extlockList(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockList(@FieldMap java.util.Map<String, String> fields);
 
     /**
      * The extlock methods build the whole body from the map, so the caller must put shop_id,
@@ -547,71 +547,71 @@ public interface Api {
      */
     @POST("Retailer/extlockEmiAdd")
     @FormUrlEncoded
-    Call<k_2> extlockEmiAdd(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockEmiAdd(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockEmiPay")
     @FormUrlEncoded
-    Call<k_2> extlockEmiPay(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockEmiPay(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockEmiDetails")
     @FormUrlEncoded
-    Call<k_2> extlockEmiDetails(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockEmiDetails(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockIosRegister")
     @FormUrlEncoded
-    Call<k_2> extlockIosRegister(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockIosRegister(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockIosAction")
     @FormUrlEncoded
-    Call<k_2> extlockIosAction(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockIosAction(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockIosUninstall")
     @FormUrlEncoded
-    Call<k_2> extlockIosUninstall(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockIosUninstall(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockEmiPlan")
     @FormUrlEncoded
-    Call<k_2> extlockEmiPlan(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockEmiPlan(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockIosAppLock")
     @FormUrlEncoded
-    Call<k_2> extlockIosAppLock(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockIosAppLock(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockIosLocation")
     @FormUrlEncoded
-    Call<k_2> extlockIosLocation(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockIosLocation(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockBrands")
     @FormUrlEncoded
-    Call<k_2> extlockBrands(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockBrands(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockDlcRegister")
     @FormUrlEncoded
-    Call<k_2> extlockDlcRegister(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockDlcRegister(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockDlcAction")
     @FormUrlEncoded
-    Call<k_2> extlockDlcAction(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockDlcAction(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockDlcEligibility")
     @FormUrlEncoded
-    Call<k_2> extlockDlcEligibility(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockDlcEligibility(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockDlcUnregister")
     @FormUrlEncoded
-    Call<k_2> extlockDlcUnregister(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockDlcUnregister(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockDlcAppLock")
     @FormUrlEncoded
-    Call<k_2> extlockDlcAppLock(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockDlcAppLock(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockDlcTempUnlock")
     @FormUrlEncoded
-    Call<k_2> extlockDlcTempUnlock(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockDlcTempUnlock(@FieldMap java.util.Map<String, String> fields);
 
     @POST("Retailer/extlockEmiLogs")
     @FormUrlEncoded
-    Call<k_2> extlockEmiLogs(@FieldMap java.util.Map<String, String> fields);
+    Call<JsonObject> extlockEmiLogs(@FieldMap java.util.Map<String, String> fields);
 
     /**
      * The boolean consent field goes out as "true" or "false". Its field names are camelCase,
@@ -619,7 +619,7 @@ public interface Api {
      */
     @POST("Retailer/cibilSoftPull")
     @FormUrlEncoded
-    Call<k_2> cibilSoftPull(
+    Call<JsonObject> cibilSoftPull(
             @Field("panNumber") String panNumber,
             @Field("mobileNumber") String mobileNumber,
             @Field("name") String name,
@@ -634,7 +634,7 @@ public interface Api {
      */
     @POST("Retailer/createCustomer")
     @FormUrlEncoded
-    Call<k_2> createCustomer(
+    Call<JsonObject> createCustomer(
             @Field("shop_id") int shop_id,
             @Field("login_token") String login_token,
             @Field("name") String name,
@@ -669,14 +669,14 @@ public interface Api {
     );
 
     @GET("unlock/info")
-    Call<k_2> unlockInfo(
+    Call<JsonObject> unlockInfo(
             @Query("shop_id") int shop_id,
             @Query("imei") String imei
     );
 
     @POST("unlock/pay")
     @FormUrlEncoded
-    Call<k_2> unlockPay(
+    Call<JsonObject> unlockPay(
             @Field("shop_id") int shop_id,
             @Field("imei") String imei
     );
@@ -685,13 +685,13 @@ public interface Api {
      * Only link_id is sent, with no shop or device fields.
      */
     @GET("unlock/verify")
-    Call<k_2> unlockVerify(
+    Call<JsonObject> unlockVerify(
             @Query("link_id") String link_id
     );
 
     @POST("unlock/code")
     @FormUrlEncoded
-    Call<k_2> unlockCode(
+    Call<JsonObject> unlockCode(
             @Field("shop_id") int shop_id,
             @Field("imei") String imei,
             @Field("user_id") int user_id
@@ -699,7 +699,7 @@ public interface Api {
 
     @POST("warranty/activate")
     @FormUrlEncoded
-    Call<k_2> warrantyActivate(
+    Call<JsonObject> warrantyActivate(
             @Field("shop_id") int shop_id,
             @Field("imei") String imei,
             @Field("user_id") int user_id,
@@ -710,7 +710,7 @@ public interface Api {
     );
 
     @GET("warranty/keys")
-    Call<k_2> warrantyKeys(
+    Call<JsonObject> warrantyKeys(
             @Query("shop_id") int shop_id
     );
 
@@ -718,14 +718,14 @@ public interface Api {
      * Looks up by imei and mobile with no shop_id. A null value drops that query parameter.
      */
     @GET("warranty/lookup")
-    Call<k_2> warrantyLookup(
+    Call<JsonObject> warrantyLookup(
             @Query("imei") String imei,
             @Query("mobile") String mobile
     );
 
     @POST("warranty/pay")
     @FormUrlEncoded
-    Call<k_2> warrantyPay(
+    Call<JsonObject> warrantyPay(
             @Field("shop_id") int shop_id,
             @Field("imei") String imei,
             @Field("user_id") int user_id,
@@ -736,17 +736,17 @@ public interface Api {
      * No parameters at all.
      */
     @GET("warranty/plans")
-    Call<k_2> warrantyPlans();
+    Call<JsonObject> warrantyPlans();
 
     @GET("warranty/verify")
-    Call<k_2> warrantyVerify(
+    Call<JsonObject> warrantyVerify(
             @Query("link_id") String link_id
     );
 
 
     @POST("Retailer/myPurchases")
     @FormUrlEncoded
-    Call<k_2> myPurchases(
+    Call<JsonObject> myPurchases(
             @Field("shop_id") int shop_id,
             @Field("login_token") String login_token
     );
@@ -763,14 +763,14 @@ public interface Api {
 
     @POST("Retailer/pendingCustomers")
     @FormUrlEncoded
-    Call<k_2> pendingCustomers(
+    Call<JsonObject> pendingCustomers(
             @Field("shop_id") int shop_id,
             @Field("login_token") String login_token
     );
 
     @POST("Retailer/deletePendingCustomer")
     @FormUrlEncoded
-    Call<k_2> deletePendingCustomer(
+    Call<JsonObject> deletePendingCustomer(
             @Field("shop_id") int shop_id,
             @Field("login_token") String login_token,
             @Field("id") int id
@@ -778,7 +778,7 @@ public interface Api {
 
     @POST("Retailer/submitForApproval")
     @FormUrlEncoded
-    Call<k_2> submitForApproval(
+    Call<JsonObject> submitForApproval(
             @Field("shop_id") int shop_id,
             @Field("login_token") String login_token,
             @Field("id") int id
@@ -794,7 +794,7 @@ public interface Api {
 
     @POST("Retailer/simAlerts")
     @FormUrlEncoded
-    Call<k_2> simAlerts(
+    Call<JsonObject> simAlerts(
             @Field("shop_id") int shop_id,
             @Field("login_token") String login_token
     );
@@ -804,7 +804,7 @@ public interface Api {
      */
     @POST("Retailer/markSimAlertsSeen")
     @FormUrlEncoded
-    Call<k_2> markSimAlertsSeen(
+    Call<JsonObject> markSimAlertsSeen(
             @Field("shop_id") int shop_id,
             @Field("login_token") String login_token,
             @Field("ids") String ids
@@ -816,7 +816,7 @@ public interface Api {
      */
     @POST("Retailer/bulkCustomerAction")
     @FormUrlEncoded
-    Call<k_2> bulkCustomerAction(
+    Call<JsonObject> bulkCustomerAction(
             @Field("shop_id") int shop_id,
             @Field("login_token") String login_token,
             @Field("ids") String ids,
@@ -829,7 +829,7 @@ public interface Api {
      */
     @POST("Retailer/setAutoLock")
     @FormUrlEncoded
-    Call<k_2> setAutoLock(
+    Call<JsonObject> setAutoLock(
             @Field("shop_id") int shop_id,
             @Field("login_token") String login_token,
             @Field("enabled") int enabled,
@@ -838,7 +838,7 @@ public interface Api {
 
     @POST("Retailer/keyAccount")
     @FormUrlEncoded
-    Call<k_2> keyAccount(
+    Call<JsonObject> keyAccount(
             @FieldMap java.util.Map<String, String> fields
     );
 
@@ -847,7 +847,7 @@ public interface Api {
      */
     @POST("Retailer/setSimAlert")
     @FormUrlEncoded
-    Call<k_2> setSimAlert(
+    Call<JsonObject> setSimAlert(
             @Field("shop_id") int shop_id,
             @Field("login_token") String login_token,
             @Field("id") int id,

@@ -1,7 +1,7 @@
 package com.fendeno.emilocker.retailer.data.models;
 
-import serialization.Exposed;
-import serialization.FieldAlias;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,100 +13,100 @@ import java.io.Serializable;
  */
 public class ProfileDataModel implements Serializable {
 
-    @Exposed
-    @FieldAlias("id")
+    @Expose
+    @SerializedName("id")
     private String id;
-    @Exposed
-    @FieldAlias("first_name")
+    @Expose
+    @SerializedName("first_name")
     private String firstName;
-    @Exposed
-    @FieldAlias("last_name")
+    @Expose
+    @SerializedName("last_name")
     private String lastName;
-    @Exposed
-    @FieldAlias("email")
+    @Expose
+    @SerializedName("email")
     private String email;
-    @Exposed
-    @FieldAlias("address")
+    @Expose
+    @SerializedName("address")
     private String address;
-    @Exposed
-    @FieldAlias("city_id")
+    @Expose
+    @SerializedName("city_id")
     private String cityId;
-    @Exposed
-    @FieldAlias("pincode")
+    @Expose
+    @SerializedName("pincode")
     private String pincode;
-    @Exposed
-    @FieldAlias("password")
+    @Expose
+    @SerializedName("password")
     private String password;
-    @Exposed
-    @FieldAlias("mobile")
+    @Expose
+    @SerializedName("mobile")
     private String mobile;
-    @Exposed
-    @FieldAlias("bypassmail")
+    @Expose
+    @SerializedName("bypassmail")
     private String bypassmail;
-    @Exposed
-    @FieldAlias("affilicant_id")
+    @Expose
+    @SerializedName("affilicant_id")
     private String affilicantId;
-    @Exposed
-    @FieldAlias("gst_no")
+    @Expose
+    @SerializedName("gst_no")
     private String gstNo;
-    @Exposed
-    @FieldAlias("state_id")
+    @Expose
+    @SerializedName("state_id")
     private String stateId;
-    @Exposed
-    @FieldAlias("gumasta")
+    @Expose
+    @SerializedName("gumasta")
     private String gumasta;
-    @Exposed
-    @FieldAlias("status")
+    @Expose
+    @SerializedName("status")
     private String status;
-    @Exposed
-    @FieldAlias("login_token")
+    @Expose
+    @SerializedName("login_token")
     private String loginToken;
-    @Exposed
-    @FieldAlias("token")
+    @Expose
+    @SerializedName("token")
     private String token;
-    @Exposed
-    @FieldAlias("login_key")
+    @Expose
+    @SerializedName("login_key")
     private String loginKey;
-    @Exposed
-    @FieldAlias("last_login")
+    @Expose
+    @SerializedName("last_login")
     private String lastLogin;
-    @Exposed
-    @FieldAlias("added_date")
+    @Expose
+    @SerializedName("added_date")
     private String addedDate;
-    @Exposed
-    @FieldAlias("updated_date")
+    @Expose
+    @SerializedName("updated_date")
     private String updatedDate;
-    @Exposed
-    @FieldAlias("isDeleted")
+    @Expose
+    @SerializedName("isDeleted")
     private String isDeleted;
-    @Exposed
-    @FieldAlias("app_version")
+    @Expose
+    @SerializedName("app_version")
     private String appVersion;
-    @Exposed
-    @FieldAlias("shop_name")
+    @Expose
+    @SerializedName("shop_name")
     private String shopName;
-    @Exposed
-    @FieldAlias("auto_lock_enabled")
+    @Expose
+    @SerializedName("auto_lock_enabled")
     private String autoLockEnabled;
 
-    @Exposed
-    @FieldAlias("auto_lock_grace_days")
+    @Expose
+    @SerializedName("auto_lock_grace_days")
     private String autoLockGraceDays;
 
-    @FieldAlias("lock_mobile1")
+    @SerializedName("lock_mobile1")
     private String lockMobile1;
 
-    @FieldAlias("lock_mobile2")
+    @SerializedName("lock_mobile2")
     private String lockMobile2;
 
-    @FieldAlias("lock_disp_name")
+    @SerializedName("lock_disp_name")
     private String lockDispName;
 
-    @Exposed
-    @FieldAlias("upi_id")
+    @Expose
+    @SerializedName("upi_id")
     private String upiId;
 
-    @FieldAlias("upi_payee")
+    @SerializedName("upi_payee")
     private String upiPayee;
 
     /**

@@ -217,15 +217,15 @@ public class AccountActivity extends AppCompatActivity {
         toggle.setTextSize(15f);
         // If the colour lookup fails, the toggle keeps its default text colour.
         try { toggle.setTextColor(getResources().getColor(com.fendeno.emilocker.retailer.R.color.heading_primary)); } catch (Throwable ignored) {}
-        dialog.setCustomView(toggle);
+        dialog.addView(toggle);
 
         // Grace days.
-        final android.widget.EditText graceInput = dialog.addEditText("Grace days (e.g. 2)",
+        final android.widget.EditText graceInput = dialog.addInput("Grace days (e.g. 2)",
                 android.text.InputType.TYPE_CLASS_NUMBER);
         graceInput.setText(String.valueOf(graceDays));
 
-        dialog.setNegative("Cancel", dialog::dismiss);
-        dialog.setPositive("Save", () -> {
+        dialog.setNegativeButton("Cancel", dialog::dismiss);
+        dialog.setPositiveButton("Save", () -> {
             // Empty or non-numeric input saves 2 days. The result is then clamped to 0..60; for
             // example, 90 saves as 60.
             int graceValue = 2;
@@ -322,7 +322,7 @@ public class AccountActivity extends AppCompatActivity {
             // visibility stays.
             if (tvInitials != null) tvInitials.setVisibility(View.GONE);
             com.bumptech.glide.Glide.with(this).load(url)
-                    .apply(new x0.f_2().Y(R.drawable.ic_profile).c())
+                    .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_profile).circleCrop())
                     .into(img);
         }
         } catch (Throwable ignored) { /* keep initials fallback */ }
@@ -447,7 +447,7 @@ public class AccountActivity extends AppCompatActivity {
         for (String label : labels) {
             dialog.addOption(label, null, () -> onAppLockOption(dialog, label, prefs));
         }
-        dialog.setNegative("Cancel", dialog::dismiss);
+        dialog.setNegativeButton("Cancel", dialog::dismiss);
         dialog.show();
     }
 
@@ -478,8 +478,8 @@ public class AccountActivity extends AppCompatActivity {
                 .setIcon("🔓")
                 .setTitle("Disable app lock?")
                 .setMessage("The app will open without asking for a PIN. Your account password still protects login.");
-        dialog.setPositive("Disable", () -> disableAppLock(dialog, prefs));
-        dialog.setNegative("Cancel", dialog::dismiss);
+        dialog.setPositiveButton("Disable", () -> disableAppLock(dialog, prefs));
+        dialog.setNegativeButton("Cancel", dialog::dismiss);
         dialog.show();
     }
 
@@ -510,7 +510,7 @@ public class AccountActivity extends AppCompatActivity {
 
     private void logout(View view) {
         // End the Firebase session, clear the saved session and return to login.
-        FirebaseAuth.getInstance().g();
+        FirebaseAuth.getInstance().signOut();
         // Saved prefs are cleared before LoginActivity starts, so the login screen starts with no
         // saved session.
         PrefKeys.clearPrefs(this);

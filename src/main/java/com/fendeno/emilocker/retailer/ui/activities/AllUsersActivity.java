@@ -6,7 +6,7 @@ import app.core.PrefKeys;
 import helpers.ActivityHelper;
 import helpers.AppUtils;
 import helpers.DialogHelper;
-import helpers.TitleHelper;
+import helpers.ToolbarHelper;
 
 import dialogs.AlertBuilder;
 import dialogs.LoadingDialog;
@@ -259,7 +259,7 @@ public class AllUsersActivity extends AppCompatActivity {
         } else{
             pageTitle = "Customers";
         }
-        TitleHelper.setTitle(this, pageTitle);
+        ToolbarHelper.setTitle(this, pageTitle);
 
         progressDialog = DialogHelper.createLoadingDialog(this, getResources().getString(R.string.please_wait));
 

@@ -2,7 +2,7 @@ package com.fendeno.emilocker.retailer.ui.activities;
 
 import app.core.AppToasts;
 
-import U2.k_2;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -21,14 +21,14 @@ class CreateCustomerCallback implements Callback {
     @Override
     public void onResponse(Call c, Response r) {
         activity.progressHelper.dismiss();
-        k_2 p = (k_2) r.body();
+        JsonObject p = (JsonObject) r.body();
         // Success means a non-empty "id" in the body. A non-2xx status has no body here and gives
         // "Could not create".
-        String cid = p != null && p.F("id") ? p.C("id").r() : "";
+        String cid = p != null && p.has("id") ? p.get("id").getAsString() : "";
         if (cid.isEmpty()) {
             // The server's "message" is shown when present; otherwise a fixed text.
-            AppToasts.showError(activity, p != null && p.F("message")
-                    ? p.C("message").r() : "Could not create");
+            AppToasts.showError(activity, p != null && p.has("message")
+                    ? p.get("message").getAsString() : "Could not create");
             return;
         }
         activity.showCustomerCreated(customerName, cid);

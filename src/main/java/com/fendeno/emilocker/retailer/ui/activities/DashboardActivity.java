@@ -13,13 +13,13 @@ import dialogs.AlertBuilder;
 import dialogs.InfoDialog;
 import dialogs.LoadingDialog;
 
-import U2.g_2;
-import U2.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import adapters.BannerAdapter;
 import adapters.UserListAdapter;
 
-import network.ConnectivityReceiver;
+import connectivity.ConnectivityReceiver;
 import receivers.OpenActivityReceiver;
 
 import android.annotation.SuppressLint;
@@ -61,14 +61,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.view.GravityCompat;
-import androidx.core.view.L_2;
-import androidx.core.view.Y_2;
-import androidx.core.view.Z_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
-import c2.b_2;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
@@ -121,8 +121,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      */
     private static long lastBackPressTime;
 
-    private b_2 appUpdateManager;
-    private f2.b_2 installStateListener;
+    private AppUpdateManager appUpdateManager;
+    private com.google.android.play.core.install.InstallStateUpdatedListener installStateListener;
     ConnectivityReceiver networkReceiver = new ConnectivityReceiver();
     OpenActivityReceiver openActivityReceiver = new OpenActivityReceiver();
     String fcmToken ;
@@ -162,8 +162,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // prefs-derived ids, which setupViews sets.
         setContentView(2131558438);
         // Draw behind the system bars and pad the root view by the top inset.
-        Y_2.b(getWindow(), false);
-        L_2.F0(findViewById(2131362039),
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(2131362039),
                 (v, insets) -> applyWindowInsets(v, insets));
         AppUtils.initAppSettings(getApplicationContext());
         AppUtils.initAppDefaults(getApplicationContext());
@@ -191,9 +191,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         handleLaunchIntent(intent);
     }
 
-    private static Z_2 applyWindowInsets(View v, Z_2 insets) {
+    private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
         // Only the top edge is padded. The insets are handed back as received.
-        v.setPadding(0, insets.f(Z_2.m.d() | Z_2.m.a()).b, 0, 0);
+        v.setPadding(0, insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).top, 0, 0);
         return insets;
     }
 
@@ -217,26 +217,26 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     private void initInAppUpdate() {
         // The state listener is built here but registered only on the immediate-update path.
-        appUpdateManager = c2.c_2 .a(getApplicationContext());
-        I1.l_2 appUpdateInfoTask = appUpdateManager.d();
+        appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory .create(getApplicationContext());
+        com.google.android.gms.tasks.Task appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         installStateListener = state -> onInstallStateUpdate((InstallState) state);
-        appUpdateInfoTask.f(appUpdateInfo -> onUpdateAvailable((c2.a_2) appUpdateInfo));
+        appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> onUpdateAvailable((com.google.android.play.core.appupdate.AppUpdateInfo) appUpdateInfo));
     }
 
     private void onInstallStateUpdate(InstallState state) {
-        if (state.c() == 11) {
+        if (state.installStatus() == 11) {
             showUpdateDownloadedSnackbar();
         }
     }
 
-    private void onUpdateAvailable(c2.a_2 appUpdateInfo) {
-        if (appUpdateInfo.d() == 2) {
-            if (appUpdateInfo.b(0)) {
+    private void onUpdateAvailable(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2) {
+            if (appUpdateInfo.isUpdateTypeAllowed(0)) {
                 // Registered before the flow starts so the downloaded state can raise the restart
                 // snackbar.
-                appUpdateManager.e(installStateListener);
+                appUpdateManager.registerListener(installStateListener);
                 startImmediateUpdate(appUpdateInfo);
-            } else if (appUpdateInfo.b(1)) {
+            } else if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                 startFlexibleUpdate(appUpdateInfo);
             }
         }
@@ -246,32 +246,32 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Runs on every resume. It re-reads the update info, so a download that finished while the
         // screen was away still shows the snackbar, and a flow that was interrupted restarts.
         appUpdateManager
-                .d()
-                .f(appUpdateInfo -> {
-                    onUpdateStateChanged((c2.a_2) appUpdateInfo);
+                .getAppUpdateInfo()
+                .addOnSuccessListener(appUpdateInfo -> {
+                    onUpdateStateChanged((com.google.android.play.core.appupdate.AppUpdateInfo) appUpdateInfo);
                 });
     }
 
     private void unregisterUpdateListener() {
         // Both null checks matter because this is also called from the cancel and failure paths.
         if (appUpdateManager != null && installStateListener != null) {
-            appUpdateManager.a(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
     }
 
-    private void onUpdateStateChanged(c2.a_2 appUpdateInfo) {
-        if (appUpdateInfo.a() == 11) {
+    private void onUpdateStateChanged(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.installStatus() == 11) {
             showUpdateDownloadedSnackbar();
         }
 
-        if (appUpdateInfo.d() == 3) {
+        if (appUpdateInfo.updateAvailability() == 3) {
             startFlexibleUpdate(appUpdateInfo);
         }
     }
 
-    private void startImmediateUpdate(c2.a_2 appUpdateInfo) {
+    private void startImmediateUpdate(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.b(
+            appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
                     0,
                     DashboardActivity.this,
@@ -285,9 +285,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         }
     }
 
-    private void startFlexibleUpdate(c2.a_2 appUpdateInfo) {
+    private void startFlexibleUpdate(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         try {
-            appUpdateManager.b(
+            appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
                     1,
                     DashboardActivity.this,
@@ -300,15 +300,15 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     private void showUpdateDownloadedSnackbar() {
         // The snackbar stays indefinitely; the update installs only when the user taps Restart.
-        Snackbar snackbar = Snackbar.i0(
+        Snackbar snackbar = Snackbar.make(
                 drawerLayout,
                 "update downloaded",
                 Snackbar.LENGTH_INDEFINITE
         );
-        snackbar.k0("Restart", v -> completeUpdate(v));
-        snackbar.l0(getResources().getColor(2131099708));
+        snackbar.setAction("Restart", v -> completeUpdate(v));
+        snackbar.setActionTextColor(getResources().getColor(2131099708));
 
-        snackbar.T();
+        snackbar.show();
 
         // Unregistering here stops later state callbacks from stacking another snackbar.
         unregisterUpdateListener(); //  stop further checks
@@ -316,7 +316,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     private void completeUpdate(View v) {
         try {
-            appUpdateManager.c();
+            appUpdateManager.completeUpdate();
         } catch (Exception e){
             Log.d("", e.getMessage());
         }
@@ -334,13 +334,13 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             toolbar.setBackgroundColor(tbColor);
             ThemeSettings.applyToolbarTheme(this);
         }
-        toolbar.x(2131689473);
+        toolbar.inflateMenu(2131689473);
 
 
 
         drawerLayout = findViewById(2131362074);
         NavigationView navigationView = findViewById(2131362400);
-        View headerView = navigationView.g(0);
+        View headerView = navigationView.getHeaderView(0);
 
         TextView headerName = headerView.findViewById(2131362393);
         TextView headerCompany = headerView.findViewById(2131362392);
@@ -618,9 +618,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     // leaves the previous number.
                     int n = 0;
                     try {
-                        k_2 b = (k_2) response.body();
-                        if (b != null && b.F("data") && b.C("data").s()) {
-                            n = b.D("data").size();
+                        JsonObject b = (JsonObject) response.body();
+                        if (b != null && b.has("data") && b.get("data").isJsonArray()) {
+                            n = b.getAsJsonArray("data").size();
                         }
                     } catch (Throwable ignored) {}
                     TextView t = findViewById(2131362752);
@@ -676,23 +676,23 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         try {
                             // A non-2xx status, a missing or non-array "plans", or an empty plan
                             // list all hide the card.
-                            k_2 b = r.isSuccessful() ? (k_2) r.body() : null;
-                            g_2 plans = null;
-                            if (b != null && b.F("plans") && b.C("plans").s()) plans = b.D("plans");
+                            JsonObject b = r.isSuccessful() ? (JsonObject) r.body() : null;
+                            JsonArray plans = null;
+                            if (b != null && b.has("plans") && b.get("plans").isJsonArray()) plans = b.getAsJsonArray("plans");
                             if (plans == null || plans.size() == 0) { card.setVisibility(View.GONE); return; }
                             // Old rows are cleared only after a non-empty list is confirmed. While
                             // hidden, the card keeps its previous rows.
                             list.removeAllViews();
                             for (int i = 0; i < plans.size(); i++) {
-                                k_2 p = plans.B(i).g();
-                                String tenure = p.F("tenure") ? p.C("tenure").r() : "";
-                                String range = p.F("range") ? p.C("range").r() : "";
+                                JsonObject p = plans.get(i).getAsJsonObject();
+                                String tenure = p.has("tenure") ? p.get("tenure").getAsString() : "";
+                                String range = p.has("range") ? p.get("range").getAsString() : "";
                                 // A plan without a readable price or balance shows 0 for it. A
                                 // balance above 0 gets the highlight colour.
                                 long price = 0;
-                                try { price = p.C("price").p(); } catch (Throwable ignored) {}
+                                try { price = p.get("price").getAsLong(); } catch (Throwable ignored) {}
                                 int bal = 0;
-                                try { bal = p.C("balance").e(); } catch (Throwable ignored) {}
+                                try { bal = p.get("balance").getAsInt(); } catch (Throwable ignored) {}
                                 LinearLayout row = new LinearLayout(DashboardActivity.this);
                                 row.setOrientation(LinearLayout.HORIZONTAL);
                                 int pad = Math.round(getResources().getDisplayMetrics().density * 6);
@@ -799,7 +799,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 try {
                     // Wraps to the first page. With 3 banners, page 2 goes to page 0.
                     int next = (pager.getCurrentItem() + 1) % count;
-                    pager.j(next, true);
+                    pager.setCurrentItem(next, true);
                 } catch (Throwable ignored) {
                 }
                 // Reposts itself even if the page change threw, so rotation keeps going every 3.5
@@ -817,9 +817,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         }
 
         // Pause scrolling while the user is dragging; resume when they let go
-        pager.g(new ViewPager2.i_2() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
                     stopBannerAutoScroll();
                 } else if (state == ViewPager2.SCROLL_STATE_IDLE) {
@@ -861,8 +861,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void closeDrawer() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -899,9 +899,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         firstLoad = false;
         // The token fetch is asynchronous and is not awaited. The request below sends the token
         // already held, and a newly fetched one is only used on the next refresh.
-        FirebaseMessaging.l().o().b(task -> {
-            if (task.p()) {
-                fcmToken = (String) task.l();
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                fcmToken = (String) task.getResult();
             }
         });
         Retrofit_Client.getInstance().getApi().updateRetailerData(
@@ -951,7 +951,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         loadAllUserStats();
                         break;
                     case 401:
-                        DialogHelper.showSessionExpired(DashboardActivity.this);
+                        DialogHelper.handleUnauthorized(DashboardActivity.this);
                         progressHelper.dismiss();
                         break;
                     case 403:
@@ -991,7 +991,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             case 2131362236: {
                 // Signs out of Firebase and clears all prefs before returning to login. This
                 // screen finishes so Back cannot return to it.
-                FirebaseAuth.getInstance().g();
+                FirebaseAuth.getInstance().signOut();
                 PrefKeys.clearPrefs(DashboardActivity.this);
                 Intent loginIntent = new Intent(DashboardActivity.this, LoginActivity.class);
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1058,7 +1058,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             } catch (Throwable ignored) {
                 // If reading fails, adImage keeps its previous value: empty, or an earlier pick
                 // from the same dialog.
-                AppToasts.showToast(this, "Could not read the image");
+                AppToasts.show(this, "Could not read the image");
             }
         }
     }
@@ -1092,10 +1092,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // Not exported, so only this app's own broadcasts reach these receivers. Registration here
         // must stay paired with unregistration in onStop.
-        androidx.core.content.a_2.l(this,networkReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        androidx.core.content.ContextCompat.registerReceiver(this,networkReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
 
         IntentFilter openActivitiesFilter = new IntentFilter("OPEN_NEW_ACTIVITY");
-        androidx.core.content.a_2.l(this,openActivityReceiver, openActivitiesFilter, RECEIVER_NOT_EXPORTED);
+        androidx.core.content.ContextCompat.registerReceiver(this,openActivityReceiver, openActivitiesFilter, RECEIVER_NOT_EXPORTED);
         super.onStart();
     }
 
@@ -1117,7 +1117,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
-            AppToasts.showToast(getBaseContext(), "Press once again to exit!");
+            AppToasts.show(getBaseContext(), "Press once again to exit!");
         }
         lastBackPressTime = System.currentTimeMillis();
     }
@@ -1336,10 +1336,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         } catch (Throwable ignored) {}
         SharedPreferences pref = PrefKeys.getPrefs(this);
         // "0" hides an option, so an unset key leaves it visible.
-        boolean enrollDeviceOff = "0".equals(PrefKeys.getString(pref, PrefKeys.enrollDeviceEnabledKey));
-        "0".equals(PrefKeys.getString(pref, PrefKeys.enrollFlagKey));
-        boolean pcEnrollOff = "0".equals(PrefKeys.getString(pref, PrefKeys.pcEnrollEnabledKey));
-        boolean testDpcOff = "0".equals(PrefKeys.getString(pref, PrefKeys.testDpcEnabledKey));
+        boolean enrollDeviceOff = "0".equals(PrefKeys.getString(pref, PrefKeys.enrollMethodDirectKey));
+        "0".equals(PrefKeys.getString(pref, PrefKeys.enrollMethodWirelessKey));
+        boolean pcEnrollOff = "0".equals(PrefKeys.getString(pref, PrefKeys.enrollMethodPcKey));
+        boolean testDpcOff = "0".equals(PrefKeys.getString(pref, PrefKeys.enrollMethodQr2Key));
         view.findViewById(2131362429).setVisibility(!testDpcOff ? View.VISIBLE : View.GONE);
         view.findViewById(2131362430).setVisibility(!enrollDeviceOff ? View.VISIBLE : View.GONE);
         // The wireless option and the alternate QR option are always hidden, although both are
@@ -1351,10 +1351,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         view.findViewById(2131362424).setOnClickListener(v -> onWirelessEnrollClick(sheet, customerId, customerName, v));
         // These two QR options show only when their key is exactly "1", so an unset key hides
         // them.
-        boolean selfQrOn = "1".equals(PrefKeys.getString(pref, PrefKeys.selfEnrollQrEnabledKey));
+        boolean selfQrOn = "1".equals(PrefKeys.getString(pref, PrefKeys.enrollMethodSelfKey));
         view.findViewById(2131362428).setVisibility(selfQrOn ? View.VISIBLE : View.GONE);
         view.findViewById(2131362428).setOnClickListener(v -> onSelfEnrollQrClick(sheet, customerId, customerName, v));
-        boolean runningQrOn = "1".equals(PrefKeys.getString(pref, PrefKeys.runningPhoneQrEnabledKey));
+        boolean runningQrOn = "1".equals(PrefKeys.getString(pref, PrefKeys.enrollMethodRunningKey));
         view.findViewById(2131362426).setVisibility(runningQrOn ? View.VISIBLE : View.GONE);
         view.findViewById(2131362426).setOnClickListener(v -> onRunningPhoneQrClick(sheet, customerId, customerName, v));
         view.findViewById(2131362427).setVisibility(View.GONE);
@@ -1421,7 +1421,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://dl.vendor.example/EMI-Enroll.exe")));
         } catch (Exception e) {
-            AppToasts.showToast(this, "Open https://dl.vendor.example/EMI-Enroll.hta on a PC");
+            AppToasts.show(this, "Open https://dl.vendor.example/EMI-Enroll.hta on a PC");
         }
     }
 
@@ -1474,7 +1474,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Loan details are optional and collapsed behind this toggle.
         final TextView toggle = new TextView(this);
         toggle.setText("\uff0b  Add loan details (optional)");
-        toggle.setTextColor(androidx.core.content.a_2.c(this, 2131099774));
+        toggle.setTextColor(androidx.core.content.ContextCompat.getColor(this, 2131099774));
         toggle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
         toggle.setTypeface(toggle.getTypeface(), Typeface.BOLD);
         int pad0 = Math.round(getResources().getDisplayMetrics().density * 14);
@@ -1592,10 +1592,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                                  AlertBuilder b, EditText mobile_amountF, EditText downF,
                                  EditText feeF, EditText emisF, EditText dateF) {
         String name = txt(nameF), mobile = txt(mobileF);
-        if (name.isEmpty()) { AppToasts.showToast(this, "Enter the customer name"); return; }
+        if (name.isEmpty()) { AppToasts.show(this, "Enter the customer name"); return; }
         // Exactly 10 digits, starting with 6–9. "9876543210" passes; "5876543210" and
         // "+919876543210" fail.
-        if (!mobile.matches("^[6-9]\\d{9}$")) { AppToasts.showToast(this, "Enter a valid 10-digit mobile"); return; }
+        if (!mobile.matches("^[6-9]\\d{9}$")) { AppToasts.show(this, "Enter a valid 10-digit mobile"); return; }
 
         int pos = finance.getSelectedItemPosition();
         // Any position past financeNames, such as the placeholder, sends "0".
@@ -1653,23 +1653,23 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
                     @Override public void onResponse(Call call, Response r) {
                         progressHelper.dismiss();
-                        k_2 p = (k_2) r.body();
-                        g_2 arr = null;
+                        JsonObject p = (JsonObject) r.body();
+                        JsonArray arr = null;
                         // "data" must be an array; a missing, non-array or empty value gives the
                         // toast.
-                        if (p != null && p.F("data") && p.C("data").s()) arr = p.D("data");
-                        if (arr == null || arr.size() == 0) { AppToasts.showToast(DashboardActivity.this, "No pending customers"); return; }
+                        if (p != null && p.has("data") && p.get("data").isJsonArray()) arr = p.getAsJsonArray("data");
+                        if (arr == null || arr.size() == 0) { AppToasts.show(DashboardActivity.this, "No pending customers"); return; }
                         AlertBuilder b = new AlertBuilder(DashboardActivity.this)
                                 .setIcon("\uD83D\uDD57")
                                 .setTitle("Pending customers")
                                 .setMessage("Awaiting device enrolment. Tap one to continue or remove.");
                         for (int i = 0; i < arr.size(); i++) {
-                            k_2 o = arr.B(i).g();
+                            JsonObject o = arr.get(i).getAsJsonObject();
                             // Missing fields become "" for id and mobile and "Customer" for name.
                             // Each button keeps its own id and name.
-                            String id = o.F("id") ? o.C("id").r() : "";
-                            String nm = o.F("name") ? o.C("name").r() : "Customer";
-                            String mo = o.F("mobile") ? o.C("mobile").r() : "";
+                            String id = o.has("id") ? o.get("id").getAsString() : "";
+                            String nm = o.has("name") ? o.get("name").getAsString() : "Customer";
+                            String mo = o.has("mobile") ? o.get("mobile").getAsString() : "";
                             b.addButton(nm + "  \u00b7  " + mo + "  \u00b7  ID " + id)
                                     .setOnClickListener(v -> dismissAndOpenPendingCustomer(b, nm, id, v));
                         }
@@ -1779,7 +1779,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             // The picked image is handled in onActivityResult under this request code.
             startActivityForResult(Intent.createChooser(intent, "Select banner"), 9401);
         } catch (Throwable t) {
-            AppToasts.showToast(this, "No gallery app found");
+            AppToasts.show(this, "No gallery app found");
         }
     }
 

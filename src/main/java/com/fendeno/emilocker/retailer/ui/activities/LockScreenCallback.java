@@ -70,11 +70,11 @@ class LockScreenCallback implements retrofit2.Callback<com.fendeno.emilocker.ret
                 .setTitle("Lock screen & Payments")
                 .setMessage("Shown on the customer's locked device: the pay-EMI UPI QR and your contact details. Leave a field blank to use your shop default.");
 
-        final android.widget.EditText upiId       = dialog.addEditText("UPI VPA (yourvpa@bank)", android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        final android.widget.EditText upiPayee    = dialog.addEditText("UPI payee name (e.g. Acme Finance)", android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        final android.widget.EditText dispName    = dialog.addEditText("Display name on lock screen", android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        final android.widget.EditText mobile1     = dialog.addEditText("Support mobile 1", android.text.InputType.TYPE_CLASS_PHONE);
-        final android.widget.EditText mobile2     = dialog.addEditText("Support mobile 2 (optional)", android.text.InputType.TYPE_CLASS_PHONE);
+        final android.widget.EditText upiId       = dialog.addInput("UPI VPA (yourvpa@bank)", android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        final android.widget.EditText upiPayee    = dialog.addInput("UPI payee name (e.g. Acme Finance)", android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        final android.widget.EditText dispName    = dialog.addInput("Display name on lock screen", android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        final android.widget.EditText mobile1     = dialog.addInput("Support mobile 1", android.text.InputType.TYPE_CLASS_PHONE);
+        final android.widget.EditText mobile2     = dialog.addInput("Support mobile 2 (optional)", android.text.InputType.TYPE_CLASS_PHONE);
         // Fields are pre-filled with the saved values, so Save without edits resends them.
         upiId.setText(d.getUpiId());
         upiPayee.setText(d.getUpiPayee());
@@ -82,10 +82,10 @@ class LockScreenCallback implements retrofit2.Callback<com.fendeno.emilocker.ret
         mobile1.setText(d.getLockMobile1());
         mobile2.setText(d.getLockMobile2());
 
-        dialog.setNegative("Cancel", dialog::dismiss);
+        dialog.setNegativeButton("Cancel", dialog::dismiss);
         // Save goes through the static saveLockScreenProfile, which only forwards to
         // updateLockScreenProfile.
-        dialog.setPositive("Save", () -> LockScreenCallback.saveLockScreenProfile(this, upiId, upiPayee, dispName, mobile1, mobile2, dialog, keepShopName, keepName, keepEmail, keepAddress, finalShopId, finalToken));
+        dialog.setPositiveButton("Save", () -> LockScreenCallback.saveLockScreenProfile(this, upiId, upiPayee, dispName, mobile1, mobile2, dialog, keepShopName, keepName, keepEmail, keepAddress, finalShopId, finalToken));
         dialog.show();
     }
 

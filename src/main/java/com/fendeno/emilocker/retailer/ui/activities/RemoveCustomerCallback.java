@@ -18,7 +18,7 @@ class RemoveCustomerCallback implements Callback {
         activity.progressHelper.dismiss();
         // Any HTTP response counts as removed; status and body are not read. The refresh updates
         // the dashboard counts.
-        AppToasts.showToast(activity, "Removed");
+        AppToasts.show(activity, "Removed");
         try {
             activity.refreshDashboard();
         } catch (Throwable ignored) {
