@@ -3,7 +3,17 @@ package com.fendeno.emilocker.retailer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fendeno.emilocker.retailer.ui.activities.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -11,7 +21,10 @@ import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
 
-/** The stand-in shop server for the tests: started once, back to its seed for each test. */
+/**
+ * The stand-in shop server for the tests (started once, back to its seed for each test), and the
+ * steps a user takes: log in, find a shown view by its text, the dialog in front.
+ */
 public final class TestServer {
 
     private static ShopServer server;
@@ -38,5 +51,48 @@ public final class TestServer {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting for the server's answer", condition.getAsBoolean());
+    }
+
+    /** Logs in as the seed's retailer through the login screen, as a user does. */
+    public static void login() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_mobile)).setText("9876543210");
+        ((EditText) login.findViewById(R.id.et_password)).setText("retail@123");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    /** The dialog in front. */
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The view under root whose text or hint is the given text, else the first that holds it. */
+    public static <T extends View> T view(View root, String text) {
+        T exact = find(root, text, true);
+        return exact != null ? exact : find(root, text, false);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, String text, boolean exact) {
+        if (root instanceof TextView) {
+            TextView t = (TextView) root;
+            for (CharSequence shown : new CharSequence[]{t.getText(), t.getHint()})
+                if (shown != null && (exact ? shown.toString().equals(text) : shown.toString().contains(text))) return (T) t;
+        }
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), text, exact);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Taps the view with that text in the dialog in front. */
+    public static void tap(String text) {
+        View v = view(dialog().getWindow().getDecorView(), text);
+        assertTrue("no \"" + text + "\" on screen", v != null);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -662,10 +662,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      */
     private void loadWarrantyPlans() {
         int sid;
-        // The shop id is read here as text and parsed, separately from the int read into
-        // retailerId. A missing or non-numeric value skips the call and leaves the card as laid
-        // out.
-        try { sid = Integer.parseInt(PrefKeys.getString(PrefKeys.getPrefs(this), PrefKeys.shopIdKey)); }
+        // The shop id is read here as the stored int, separately from the int read into
+        // retailerId. A failed read skips the call and leaves the card as laid out.
+        try { sid = PrefKeys.getInt(PrefKeys.getPrefs(this), PrefKeys.shopIdKey); }
         catch (Throwable t) { return; }
         final CardView card = findViewById(2131361984);
         final LinearLayout list = findViewById(2131362298);
