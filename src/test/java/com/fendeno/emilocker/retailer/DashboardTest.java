@@ -330,7 +330,6 @@ public class DashboardTest {
         Intent text = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=com.fendeno.emilocker.retailer"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         dashboard.onBackPressed();
         assertEquals("Press once again to exit!", ShadowToast.getTextOfLatestToast());
         assertFalse(dashboard.isFinishing());

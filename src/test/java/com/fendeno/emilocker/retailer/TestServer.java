@@ -95,4 +95,11 @@ public final class TestServer {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Opens SessionManager's 8-second window again, so the next expired session is acted on. */
+    public static void resetSessionWindow() throws ReflectiveOperationException {
+        java.lang.reflect.Field last = app.core.SessionManager.class.getDeclaredField("lastCheckTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
 }

@@ -248,6 +248,8 @@ public class AllUsersActivity extends AppCompatActivity {
         String pageTitle;
         if (userType.equals("Lock")){
             pageTitle = "Lock Customers";
+            // Only locked customers are loaded, so the list opens on the locked tab.
+            filterMode = 2;
         } else if (userType.equals("Unlock")){
             pageTitle = "Unlock Customers";
         } else if (userType.equals("Installments")){
