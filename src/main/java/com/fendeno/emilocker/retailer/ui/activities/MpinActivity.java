@@ -1,7 +1,64 @@
 package com.fendeno.emilocker.retailer.ui.activities;
 
+import app.core.AppToasts;
+import app.core.PrefKeys;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.EditText;
+
 import androidx.appcompat.app.AppCompatActivity;
 
-/** A screen the app opens by class; its content is not part of this program yet. */
+import com.fendeno.emilocker.retailer.R;
+import com.fendeno.emilocker.retailer.data.api.Retrofit_Client;
+import com.fendeno.emilocker.retailer.data.models.ResponseModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Sets the app-lock PIN (AccountActivity opens it with mode "SET", for a first PIN and for a
+ * change): a 4-digit PIN entered twice is stored on this device and sent to the server.
+ */
 public class MpinActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mpin);
+        findViewById(R.id.btn_save_pin).setOnClickListener(v -> savePin());
+    }
+
+    private void savePin() {
+        String pin = ((EditText) findViewById(R.id.et_pin)).getText().toString().trim();
+        String again = ((EditText) findViewById(R.id.et_pin_confirm)).getText().toString().trim();
+        if (!pin.matches("\\d{4}")) {
+            AppToasts.show(this, "Enter a 4-digit PIN");
+            return;
+        }
+        if (!pin.equals(again)) {
+            AppToasts.show(this, "The PINs do not match");
+            return;
+        }
+        SharedPreferences prefs = PrefKeys.getPrefs(this);
+        PrefKeys.putString(prefs, PrefKeys.mpinKey, pin);
+        final Context app = getApplicationContext();
+        Retrofit_Client.getInstance().getApi()
+                .setMpin(PrefKeys.getInt(prefs, PrefKeys.shopIdKey), PrefKeys.getString(prefs, PrefKeys.loginTokenKey), pin)
+                .enqueue(new Callback<ResponseModel>() {
+                    @Override
+                    public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
+                        if (response.body() == null || response.body().getCode() != 200) onFailure(call, null);
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseModel> call, Throwable t) {
+                        AppToasts.showWarning(app, "PIN saved on this phone; the server copy was not updated");
+                    }
+                });
+        AppToasts.showSuccess(this, "App lock PIN set");
+        finish();
+    }
 }
