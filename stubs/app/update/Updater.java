@@ -1,5 +1,6 @@
 // Stand-in for the enrol library's update.Updater (the library is not served here): it keeps the
-// target APK and the message handler the app hands it, for the library code that is not here.
+// target APK and the message handler the app hands it, for the library code that is not here,
+// and hands that code's messages to the handler.
 package update;
 
 import android.content.Context;
@@ -22,5 +23,18 @@ public final class Updater {
 
     public static void setMessageHandler(MessageHandler handler) {
         messageHandler = handler;
+    }
+
+    public static String getDefaultPackage() {
+        return defaultPackage;
+    }
+
+    public static String getDefaultApkUrl() {
+        return defaultApkUrl;
+    }
+
+    /** A message of the library's, passed to the app's handler (none set: dropped). */
+    public static void showMessage(Context ctx, String type, String title, String msg) {
+        if (messageHandler != null) messageHandler.onMessage(ctx, type, title, msg);
     }
 }

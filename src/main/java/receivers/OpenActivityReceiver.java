@@ -1,9 +1,11 @@
 package receivers;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fendeno.emilocker.retailer.data.RetailerApp;
 import com.fendeno.emilocker.retailer.ui.activities.AllUsersActivity;
 import com.fendeno.emilocker.retailer.ui.activities.DashboardActivity;
 
@@ -13,7 +15,10 @@ public class OpenActivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!"OPEN_NEW_ACTIVITY".equals(intent.getAction())) return;
-        if (context instanceof DashboardActivity) ((DashboardActivity) context).refreshDashboard();
-        else if (context instanceof AllUsersActivity) ((AllUsersActivity) context).loadUsers();
+        // On a device the context is the registering activity; a host that hands over its base
+        // context instead means the activity in front.
+        Context screen = context instanceof Activity ? context : RetailerApp.getCurrentActivity();
+        if (screen instanceof DashboardActivity) ((DashboardActivity) screen).refreshDashboard();
+        else if (screen instanceof AllUsersActivity) ((AllUsersActivity) screen).loadUsers();
     }
 }

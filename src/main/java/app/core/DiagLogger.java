@@ -77,7 +77,7 @@ public abstract class DiagLogger {
             appendParam(sb, "level", level == null ? "info" : level);
             appendParam(sb, "role", "retailer");
             appendParam(sb, "detail", detail == null ? "" : detail);
-            String shopId = PrefKeys.getString(prefs, PrefKeys.shopIdKey);
+            String shopId = String.valueOf(PrefKeys.getInt(prefs, PrefKeys.shopIdKey));
             String device = Build.MANUFACTURER + " " + Build.MODEL;
             // Gives text such as "14 (sdk 34)".
             String androidVer = Build.VERSION.RELEASE + " (sdk " + Build.VERSION.SDK_INT + ")";
@@ -107,7 +107,8 @@ public abstract class DiagLogger {
     private static void postLog(String body) {
         HttpURLConnection conn = null;
         try {
-            URL url = new URL("https://portal.service.example/api/v2/Diag/log");
+            // The JVM system property "retailer.diag.url", when set, points the log elsewhere.
+            URL url = new URL(System.getProperty("retailer.diag.url", "https://portal.service.example/api/v2/Diag/log"));
             conn = (HttpURLConnection) url.openConnection();
             // The connect wait and the read wait are each capped at 8 seconds, which bounds how
             // long the thread can live.

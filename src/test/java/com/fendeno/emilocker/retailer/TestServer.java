@@ -33,6 +33,7 @@ public final class TestServer {
         if (server == null) {
             server = ShopServer.start(Paths.get("stubs/server/seed.json"));
             System.setProperty("retailer.api.url", server.baseUrl());
+            System.setProperty("retailer.diag.url", server.baseUrl() + "Diag/log");
         }
         server.reset();
         return server;
