@@ -11,12 +11,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.hardware.biometrics.BiometricManager;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,8 +36,6 @@ import com.fendeno.emilocker.retailer.ui.activities.ProfileActivity;
 import com.fendeno.emilocker.retailer.ui.activities.SimAlertsActivity;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,8 +74,7 @@ public class AccountTest {
     }
 
     private String nextStarted() {
-        Intent next = shadowOf(account).getNextStartedActivity();
-        return next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
+        return TestServer.nextStarted(account);
     }
 
     private JsonObject retailer() {
@@ -124,13 +118,7 @@ public class AccountTest {
         open();
         assertFalse(account.findViewById(R.id.iv_account_avatar).isShown());
         account.findViewById(R.id.fl_avatar).performClick();
-        Intent chooser = shadowOf(account).getNextStartedActivityForResult().intent;
-        Uri picked = Uri.parse("content://media/picked/7");
-        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(account.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(account).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        TestServer.pickImage(account, 800, 600);
         assertTrue(account.findViewById(R.id.iv_account_avatar).isShown());
         assertFalse(account.findViewById(R.id.tv_account_initials).isShown());
         waitFor(() -> "Photo updated".equals(ShadowToast.getTextOfLatestToast()));

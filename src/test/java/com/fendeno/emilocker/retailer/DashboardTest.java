@@ -12,14 +12,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -52,8 +49,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.ByteArrayInputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -96,8 +91,7 @@ public class DashboardTest {
     }
 
     private String nextStarted() {
-        Intent next = shadowOf(dashboard).getNextStartedActivity();
-        return next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
+        return TestServer.nextStarted(dashboard);
     }
 
     private JsonObject retailer() {
@@ -264,14 +258,7 @@ public class DashboardTest {
         ((EditText) view(ad, "Ad text")).setText("Festive offer");
         ((EditText) view(ad, "Click URL")).setText("https://example.com/offer");
         tap("Pick banner image");
-        Intent chooser = shadowOf(dashboard).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Uri picked = Uri.parse("content://media/picked/1");
-        Bitmap image = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(dashboard.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        dashboard.onActivityResult(9401, Activity.RESULT_OK, new Intent().setData(picked));
+        TestServer.pickImage(dashboard, 40, 20);
         tap("Send");
         waitFor(() -> "Ad sent to your customers".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject sent = retailer().getAsJsonObject("ad");

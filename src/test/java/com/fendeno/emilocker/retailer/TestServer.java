@@ -3,7 +3,11 @@ package com.fendeno.emilocker.retailer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +19,8 @@ import com.fendeno.emilocker.retailer.ui.activities.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -102,5 +108,22 @@ public final class TestServer {
         java.lang.reflect.Field last = app.core.SessionManager.class.getDeclaredField("lastCheckTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
+    }
+
+    /** The class (or else the action) of the next screen the activity started. */
+    public static String nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
+    }
+
+    /** Answers the image chooser the activity opened with a picked picture of that size. */
+    public static void pickImage(Activity activity, int width, int height) {
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Uri picked = Uri.parse("content://media/picked/" + width + "x" + height);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
     }
 }
