@@ -31,6 +31,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.core.PrefKeys;
 
+import com.fendeno.emilocker.retailer.ui.activities.AccountActivity;
 import com.fendeno.emilocker.retailer.ui.activities.AllUsersActivity;
 import com.fendeno.emilocker.retailer.ui.activities.AppInformationActivity;
 import com.fendeno.emilocker.retailer.ui.activities.BuyKeysActivity;
@@ -303,6 +304,12 @@ public class DashboardTest {
         assertEquals(ProfileActivity.class.getName(), nextStarted());
         toolbar.getMenu().performIdentifierAction(2131362111, 0);
         assertNotNull(view(dialog().getWindow().getDecorView(), "EMI per month"));
+        toolbar.getMenu().performIdentifierAction(R.id.action_account, 0);
+        assertEquals(AccountActivity.class.getName(), nextStarted());
+        toolbar.getMenu().performIdentifierAction(2131362232, 0);
+        assertEquals(AppInformationActivity.class.getName(), nextStarted());
+        toolbar.getMenu().performIdentifierAction(2131362233, 0);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(dashboard).getNextStartedActivity().getAction());
 
         NavigationView nav = dashboard.findViewById(2131362400);
         nav.getMenu().performIdentifierAction(2131362232, 0);

@@ -422,6 +422,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 openActivity(ProfileActivity.class);
             } else if (item.getItemId() == 2131362111) {
                 showEmiCalculator();
+            } else if (item.getItemId() == com.fendeno.emilocker.retailer.R.id.action_account) {
+                openActivity(AccountActivity.class);
+            } else {
+                onNavigationItemSelected(item);
             }
             // Returns false for every item, including the three handled ones.
             return false;
