@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
 import android.widget.EditText;
 
 import app.core.PrefKeys;
 
 import com.fendeno.emilocker.retailer.ui.activities.DashboardActivity;
 import com.fendeno.emilocker.retailer.ui.activities.LoginActivity;
+import com.fendeno.emilocker.retailer.ui.activities.MpinActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -87,5 +93,36 @@ public class LoginTest {
         assertTrue(login.isFinishing());
         assertEquals(DashboardActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSetPinIsAskedForByPinOrFingerprint() {
+        PrefKeys.putBoolean(prefs, PrefKeys.isUserLoginKey, true);
+        PrefKeys.putString(prefs, PrefKeys.mpinKey, "1234");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent verify = shadowOf(login).getNextStartedActivity();
+        assertEquals(MpinActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("VERIFY", verify.getStringExtra("mode"));
+        MpinActivity mpin = Robolectric.buildActivity(MpinActivity.class, verify).setup().get();
+        for (String pin : new String[]{"1243", "12"}) {
+            ((EditText) mpin.findViewById(R.id.et_pin)).setText(pin);
+            mpin.findViewById(R.id.btn_save_pin).performClick();
+            assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
+            assertFalse(mpin.isFinishing());
+        }
+        ((EditText) mpin.findViewById(R.id.et_pin)).setText("1234");
+        mpin.findViewById(R.id.btn_save_pin).performClick();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(mpin).getNextStartedActivity().getComponent().getClassName());
+
+        // With fingerprint unlock on, a recognised finger opens the dashboard as well.
+        PrefKeys.putString(prefs, PrefKeys.mpinBiometricKey, "1");
+        ShadowBiometricManager biometrics = Shadow.extract(mpin.getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        mpin = Robolectric.buildActivity(MpinActivity.class, verify).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mpin.isFinishing());
+        assertEquals(DashboardActivity.class.getName(), shadowOf(mpin).getNextStartedActivity().getComponent().getClassName());
     }
 }

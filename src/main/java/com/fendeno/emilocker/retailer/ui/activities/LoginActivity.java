@@ -21,7 +21,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The launcher: a stored session goes straight to the dashboard; otherwise the retailer logs in
+ * The launcher: a stored session goes straight to the dashboard, or to the PIN screen when an
+ * app-lock PIN is set; otherwise the retailer logs in
  * with mobile and password, and the session is stored from the server's profile.
  */
 public class LoginActivity extends AppCompatActivity {
@@ -36,7 +37,12 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         prefs = PrefKeys.getPrefs(this);
         if (PrefKeys.getBoolean(prefs, PrefKeys.isUserLoginKey)) {
-            openDashboard();
+            if (!PrefKeys.getString(prefs, PrefKeys.mpinKey).trim().isEmpty()) {
+                startActivity(new Intent(this, MpinActivity.class).putExtra("mode", "VERIFY"));
+                finish();
+            } else {
+                openDashboard();
+            }
             return;
         }
         setContentView(R.layout.activity_login);

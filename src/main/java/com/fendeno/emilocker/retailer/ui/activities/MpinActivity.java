@@ -5,10 +5,17 @@ import app.core.PrefKeys;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import com.fendeno.emilocker.retailer.R;
 import com.fendeno.emilocker.retailer.data.api.Retrofit_Client;
@@ -21,6 +28,8 @@ import retrofit2.Response;
 /**
  * Sets the app-lock PIN (AccountActivity opens it with mode "SET", for a first PIN and for a
  * change): a 4-digit PIN entered twice is stored on this device and sent to the server.
+ * With mode "VERIFY" (the launcher, when a PIN is set) the stored PIN, or the fingerprint where
+ * it is turned on, opens the dashboard.
  */
 public class MpinActivity extends AppCompatActivity {
 
@@ -28,7 +37,38 @@ public class MpinActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mpin);
-        findViewById(R.id.btn_save_pin).setOnClickListener(v -> savePin());
+        if (!"VERIFY".equals(getIntent().getStringExtra("mode"))) {
+            findViewById(R.id.btn_save_pin).setOnClickListener(v -> savePin());
+            return;
+        }
+        findViewById(R.id.et_pin_confirm).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.tv_pin_title)).setText("Enter app lock PIN");
+        ((Button) findViewById(R.id.btn_save_pin)).setText("Unlock");
+        findViewById(R.id.btn_save_pin).setOnClickListener(v -> verifyPin());
+        if ("1".equals(PrefKeys.getString(PrefKeys.getPrefs(this), PrefKeys.mpinBiometricKey))
+                && BiometricManager.from(this).canAuthenticate(255) == BiometricManager.BIOMETRIC_SUCCESS) {
+            new BiometricPrompt(this, ContextCompat.getMainExecutor(this), new BiometricPrompt.AuthenticationCallback() {
+                @Override
+                public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                    openDashboard();
+                }
+            }).authenticate(new BiometricPrompt.PromptInfo.Builder()
+                    .setTitle("Unlock with fingerprint").setNegativeButtonText("Use PIN").build());
+        }
+    }
+
+    private void verifyPin() {
+        String pin = ((EditText) findViewById(R.id.et_pin)).getText().toString().trim();
+        if (!pin.equals(PrefKeys.getString(PrefKeys.getPrefs(this), PrefKeys.mpinKey))) {
+            AppToasts.show(this, "Wrong PIN");
+            return;
+        }
+        openDashboard();
+    }
+
+    private void openDashboard() {
+        startActivity(new Intent(this, DashboardActivity.class));
+        finish();
     }
 
     private void savePin() {
