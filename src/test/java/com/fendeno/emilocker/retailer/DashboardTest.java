@@ -46,6 +46,9 @@ import com.fendeno.emilocker.retailer.ui.activities.ProfileActivity;
 import com.fendeno.emilocker.retailer.ui.activities.ReferEarnActivity;
 import com.fendeno.emilocker.retailer.ui.activities.SellWarrantyActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -329,6 +332,29 @@ public class DashboardTest {
         assertFalse(dashboard.isFinishing());
         dashboard.onBackPressed();
         assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void aDownloadedFlexibleUpdateOffersRestart() throws Exception {
+        open();
+        FakeAppUpdateManager fake = new FakeAppUpdateManager(dashboard);
+        java.lang.reflect.Field manager = DashboardActivity.class.getDeclaredField("appUpdateManager");
+        manager.setAccessible(true);
+        manager.set(dashboard, fake);
+        fake.setUpdateAvailable(2, AppUpdateType.FLEXIBLE);
+        java.lang.reflect.Method available = DashboardActivity.class.getDeclaredMethod("onUpdateAvailable", AppUpdateInfo.class);
+        available.setAccessible(true);
+        available.invoke(dashboard, fake.getAppUpdateInfo().getResult());
+        assertTrue(fake.isConfirmationDialogVisible());
+        fake.userAcceptsUpdate();
+        fake.downloadStarts();
+        fake.downloadCompletes();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = dashboard.getWindow().getDecorView();
+        assertNotNull(view(screen, "update downloaded"));
+        view(screen, "Restart").performClick();
+        assertTrue(fake.isInstallSplashScreenVisible());
     }
 
     @Test
