@@ -427,7 +427,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             } else {
                 onNavigationItemSelected(item);
             }
-            // Returns false for every item, including the three handled ones.
+            // Returns false for every item, including the handled ones.
             return false;
         });
         navigationView.setNavigationItemSelectedListener(DashboardActivity.this);

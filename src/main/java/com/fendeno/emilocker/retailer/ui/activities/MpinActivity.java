@@ -37,14 +37,15 @@ public class MpinActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mpin);
+        Button button = findViewById(R.id.btn_save_pin);
         if (!"VERIFY".equals(getIntent().getStringExtra("mode"))) {
-            findViewById(R.id.btn_save_pin).setOnClickListener(v -> savePin());
+            button.setOnClickListener(v -> savePin());
             return;
         }
         findViewById(R.id.et_pin_confirm).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.tv_pin_title)).setText("Enter app lock PIN");
-        ((Button) findViewById(R.id.btn_save_pin)).setText("Unlock");
-        findViewById(R.id.btn_save_pin).setOnClickListener(v -> verifyPin());
+        button.setText("Unlock");
+        button.setOnClickListener(v -> verifyPin());
         if ("1".equals(PrefKeys.getString(PrefKeys.getPrefs(this), PrefKeys.mpinBiometricKey))
                 && BiometricManager.from(this).canAuthenticate(255) == BiometricManager.BIOMETRIC_SUCCESS) {
             new BiometricPrompt(this, ContextCompat.getMainExecutor(this), new BiometricPrompt.AuthenticationCallback() {
