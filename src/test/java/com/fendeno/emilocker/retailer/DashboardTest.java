@@ -38,6 +38,7 @@ import com.fendeno.emilocker.retailer.ui.activities.BuyKeysActivity;
 import com.fendeno.emilocker.retailer.ui.activities.ChangePasswordActivity;
 import com.fendeno.emilocker.retailer.ui.activities.CibilCheckActivity;
 import com.fendeno.emilocker.retailer.ui.activities.DashboardActivity;
+import com.fendeno.emilocker.retailer.ui.activities.EnrollDeviceActivity;
 import com.fendeno.emilocker.retailer.ui.activities.ExtLockActivity;
 import com.fendeno.emilocker.retailer.ui.activities.LicenseHistoryActivity;
 import com.fendeno.emilocker.retailer.ui.activities.LoginActivity;
@@ -82,7 +83,7 @@ public class DashboardTest {
     private DashboardActivity open(Intent intent) {
         controller = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
         dashboard = controller.get();
-        waitFor(() -> !text(2131362684).isEmpty());
+        waitFor(() -> !text(2131362684).equals("\u2014"));
         return dashboard;
     }
 
@@ -214,6 +215,11 @@ public class DashboardTest {
         s.findViewById(2131362657).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(view(dialog().getWindow().getDecorView(), dashboard.getString(2131951988)));
+        s.findViewById(2131362430).performClick();
+        Intent enrol = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(EnrollDeviceActivity.class.getName(), enrol.getComponent().getClassName());
+        assertEquals("1011", enrol.getStringExtra("customerId"));
+        assertEquals("Kiran Rao", enrol.getStringExtra("customerName"));
     }
 
     private Dialog newCustomerForm() {
