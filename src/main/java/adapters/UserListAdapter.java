@@ -408,10 +408,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
         String modelRaw = currentItem.getModel() == null ? "" : currentItem.getModel().trim();
         String idPart = "ID " + currentItem.getId();
         holder.modelText.setText(modelRaw.isEmpty() ? idPart : modelRaw + "  ·  " + idPart);
-        // Both flags must be integer text here. Integer.parseInt throws on empty or non-numeric
-        // values, whereas parseFlag falls back to 0.
-        int lockN = Integer.parseInt(currentItem.getIsLock());
-        int deleN = Integer.parseInt(currentItem.getIsDeleted());
+        // Read as the counts and tab filters read them: empty or non-numeric flags count as 0.
+        int lockN = parseFlag(currentItem.getIsLock());
+        int deleN = parseFlag(currentItem.getIsDeleted());
 
         // Initials shown until a profile image loads
         if (holder.initialsText != null) {

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -137,7 +138,9 @@ public class AccountTest {
         account.findViewById(R.id.lock_screen_settings).performClick();
         waitFor(() -> dialog() != null && view(dialog().getWindow().getDecorView(), "patilmobile@upi") != null);
         View form = dialog().getWindow().getDecorView();
-        ((EditText) view(form, "patilmobile@upi")).setText("rohan@bank");
+        EditText upi = view(form, "patilmobile@upi");
+        assertEquals(InputType.TYPE_CLASS_TEXT, upi.getInputType() & InputType.TYPE_MASK_CLASS);
+        upi.setText("rohan@bank");
         ((EditText) view(form, "9123456780")).setText("");
         tap("Save");
         waitFor(() -> "\u2714 Lock screen settings saved".equals(ShadowToast.getTextOfLatestToast()));
@@ -149,6 +152,10 @@ public class AccountTest {
 
         account.findViewById(R.id.lock_screen_settings).performClick();
         waitFor(() -> view(dialog().getWindow().getDecorView(), "rohan@bank") != null);
+        // A save the server refuses is not reported as saved.
+        retailer().addProperty("status", "0");
+        tap("Save");
+        waitFor(() -> "Save failed \u2014 try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

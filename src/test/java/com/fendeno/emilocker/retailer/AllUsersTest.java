@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.PrefKeys;
 
@@ -161,6 +162,24 @@ public class AllUsersTest {
     }
 
     @Test
+    public void aNetworkFailureStopsTheSpinnerAndAnAnswerWithoutAListIsSurvived() throws Exception {
+        open("All");
+        waitFor(() -> text(R.id.tabActive).equals("Active 4"));
+        View rows = list.findViewById(R.id.customerList);
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefreshLayout);
+        TestServer.pointAppAt(TestServer.unreachable());
+        swipe.setRefreshing(true);
+        list.loadUsers();
+        waitFor(() -> !swipe.isRefreshing());
+
+        TestServer.pointAppAt(TestServer.answering(200, "{\"code\":200}"));
+        list.loadUsers();
+        waitFor(() -> rows.getAlpha() == 1f);
+        list.loadUsers();
+        waitFor(() -> rows.getAlpha() == 1f);
+    }
+
+    @Test
     public void tabsFilterAndSearchGoesByNameOrByImeiWhenTheQueryHasADigit() {
         open("All");
         waitFor(() -> text(R.id.tabActive).equals("Active 4"));
@@ -273,9 +292,10 @@ public class AllUsersTest {
     public void lastSeenIsRecentWithin24HoursStaleAfterAndHiddenWhenNever() {
         DateTimeFormatter stamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         customers("Recent|0|0|||||" + LocalDateTime.now().minusHours(23).format(stamp),
-                "Stale|0|0|||||" + LocalDateTime.now().minusHours(25).format(stamp), "Never|0|0|||||");
+                "Stale|0|0|||||" + LocalDateTime.now().minusHours(25).format(stamp), "Never|0|0|||||", "NoLockFlag||0|||||");
         open("All");
-        waitFor(() -> names().equals("Recent,Stale,Never"));
+        // An empty lock flag counts as 0, in the row as in the tabs.
+        waitFor(() -> names().equals("Recent,Stale,Never,NoLockFlag"));
         int[] colours = {R.color.success, R.color.option_red};
         for (int i = 0; i < 2; i++) {
             TextView seen = rows().getChildAt(i).findViewById(R.id.lastSeenText);

@@ -134,6 +134,12 @@ public class DashboardTest {
         waitFor(() -> text(2131362753).equals("3"));
         assertEquals("3", text(2131362792));
         assertNull(dashboard.findViewById(2131361968));
+
+        // A server error (no body) ends the refresh too.
+        TestServer.pointAppAt(TestServer.answering(500, ""));
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
     }
 
     @Test
@@ -248,6 +254,15 @@ public class DashboardTest {
         assertEquals(1, pending.size());
         assertEquals("1009", pending.get(0).getAsJsonObject().get("id").getAsString());
         waitFor(() -> text(2131362752).equals("1"));
+
+        // The record is gone from the server before the confirmation: the removal is refused.
+        dashboard.findViewById(2131361979).performClick();
+        waitFor(() -> view(dialog().getWindow().getDecorView(), "Farhan Qureshi") != null);
+        tap("Farhan Qureshi");
+        tap("\uD83D\uDDD1  Remove customer");
+        pending.remove(0);
+        tap("Remove");
+        waitFor(() -> "Could not remove".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -279,6 +294,11 @@ public class DashboardTest {
         tap("Clear ad");
         waitFor(() -> "Ad cleared".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(retailer().has("ad"));
+        // A save the server refuses (the account was blocked meanwhile) is not reported as saved.
+        retailer().addProperty("status", "0");
+        dashboard.findViewById(2131361977).performClick();
+        tap("Save");
+        waitFor(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
 
         dashboard.findViewById(2131361969).performClick();
         View calc = dialog().getWindow().getDecorView();

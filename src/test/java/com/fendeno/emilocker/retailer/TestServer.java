@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fendeno.emilocker.retailer.data.api.Retrofit_Client;
 import com.fendeno.emilocker.retailer.ui.activities.LoginActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -34,15 +38,52 @@ import shopserver.ShopServer;
 public final class TestServer {
 
     private static ShopServer server;
+    private static HttpServer other;
 
     public static ShopServer fresh() throws IOException {
         if (server == null) {
             server = ShopServer.start(Paths.get("stubs/server/seed.json"));
-            System.setProperty("retailer.api.url", server.baseUrl());
             System.setProperty("retailer.diag.url", server.baseUrl() + "Diag/log");
         }
         server.reset();
+        if (other != null) other.stop(0);
+        other = null;
+        pointAppAt(server.baseUrl());
         return server;
+    }
+
+    /** Points the app at that server from its next request on; fresh() points it back at the stand-in. */
+    public static void pointAppAt(String baseUrl) {
+        System.setProperty("retailer.api.url", baseUrl);
+        try {
+            java.lang.reflect.Field client = Retrofit_Client.class.getDeclaredField("instance");
+            client.setAccessible(true);
+            client.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A server that answers every request with that HTTP status and body. */
+    public static String answering(int status, String body) throws IOException {
+        if (other != null) other.stop(0);
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        other.start();
+        return "http://127.0.0.1:" + other.getAddress().getPort() + "/";
+    }
+
+    /** A server that is gone: connections are refused, as when the network is down. */
+    public static String unreachable() throws IOException {
+        String url = answering(200, "");
+        other.stop(0);
+        other = null;
+        return url;
     }
 
     /** Runs the main looper (where Retrofit answers) until the condition holds, 30 s at most. */

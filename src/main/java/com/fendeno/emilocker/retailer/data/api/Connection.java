@@ -2,6 +2,7 @@ package com.fendeno.emilocker.retailer.data.api;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
  * Shared network constants plus a local reachability check.
@@ -22,7 +23,7 @@ public class Connection {
      */
     public static final String SERVER_IMAGE_URL = "https://server.example/";
 
-    public static final String ACTION_PROVISION_MANAGED_DEVICE = "android.app.extra.ACTION_PROVISION_MANAGED_DEVICE";
+    public static final String ACTION_PROVISION_MANAGED_DEVICE = "android.app.action.PROVISION_MANAGED_DEVICE";
 
     /**
      * These are used as intent extra keys. Lookups match the key string exactly, so any change
@@ -53,11 +54,11 @@ public class Connection {
             // SecurityException.
             ConnectivityManager conManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Each getActiveNetworkInfo call queries again, so the three checks may see different
-            // snapshots if the network changes meanwhile.
-            if (conManager.getActiveNetworkInfo() != null
-                    && conManager.getActiveNetworkInfo().isAvailable()
-                    && conManager.getActiveNetworkInfo().isConnected()) {
+            // One snapshot for the three checks, so a network lost meanwhile can't turn it null.
+            NetworkInfo info = conManager.getActiveNetworkInfo();
+            if (info != null
+                    && info.isAvailable()
+                    && info.isConnected()) {
                 return true;
             } else {
                 return false;

@@ -378,6 +378,9 @@ public class AllUsersActivity extends AppCompatActivity {
                                     emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
                                     customerList.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
 
+                                } else {
+                                    // Kept a list, so the next answer can clear it.
+                                    allUsers = new ArrayList<>();
                                 }
                                 progressDialog.dismiss();
                                 ActivityHelper.showListLoading(AllUsersActivity.this,
@@ -406,12 +409,18 @@ public class AllUsersActivity extends AppCompatActivity {
 
                                 break;
                         }
+                    } else {
+                        // An error status has no body: end the loading as a failure does.
+                        progressDialog.dismiss();
+                        ActivityHelper.showListLoading(AllUsersActivity.this,
+                                false, R.id.customerList);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AllUserListModel> call, Throwable t) {
                     Log.d("Emi Locker GetAllDebiveList", t.toString());
+                    swipeRefresh.setRefreshing(false);
                     progressDialog.dismiss();
                     ActivityHelper.showListLoading(AllUsersActivity.this,
                             false, R.id.customerList);
@@ -445,6 +454,9 @@ public class AllUsersActivity extends AppCompatActivity {
                                     emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
                                     customerList.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
 
+                                } else {
+                                    // Kept a list, so the next answer can clear it.
+                                    allUsers = new ArrayList<>();
                                 }
                                 progressDialog.dismiss();
                                 ActivityHelper.showListLoading(AllUsersActivity.this,
@@ -473,12 +485,18 @@ public class AllUsersActivity extends AppCompatActivity {
                                 emptyMessage.setText(response.body().getMessage());
                                 break;
                         }
+                    } else {
+                        // An error status has no body: end the loading as a failure does.
+                        progressDialog.dismiss();
+                        ActivityHelper.showListLoading(AllUsersActivity.this,
+                                false, R.id.customerList);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AllUserListModel> call, Throwable t) {
                     Log.d("Emi Locker GetAllDebiveList", t.toString());
+                    swipeRefresh.setRefreshing(false);
                     progressDialog.dismiss();
                     ActivityHelper.showListLoading(AllUsersActivity.this,
                             false, R.id.customerList);
@@ -511,6 +529,9 @@ public class AllUsersActivity extends AppCompatActivity {
                                     emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
                                     customerList.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
 
+                                } else {
+                                    // Kept a list, so the next answer can clear it.
+                                    allUsers = new ArrayList<>();
                                 }
                                 progressDialog.dismiss();
                                 ActivityHelper.showListLoading(AllUsersActivity.this,
@@ -538,12 +559,18 @@ public class AllUsersActivity extends AppCompatActivity {
                                 emptyMessage.setText(response.body().getMessage());
                                 break;
                         }
+                    } else {
+                        // An error status has no body: end the loading as a failure does.
+                        progressDialog.dismiss();
+                        ActivityHelper.showListLoading(AllUsersActivity.this,
+                                false, R.id.customerList);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AllUserListModel> call, Throwable t) {
                     Log.d("Emi Locker GetAllDebiveList", t.toString());
+                    swipeRefresh.setRefreshing(false);
                     progressDialog.dismiss();
                     ActivityHelper.showListLoading(AllUsersActivity.this,
                             false, R.id.customerList);

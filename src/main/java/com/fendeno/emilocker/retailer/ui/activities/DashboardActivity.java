@@ -82,6 +82,7 @@ import com.fendeno.emilocker.retailer.data.models.AllUserModel;
 import com.fendeno.emilocker.retailer.data.models.FinanceNameModel;
 import com.fendeno.emilocker.retailer.data.models.FinanceNameResponseModel;
 import com.fendeno.emilocker.retailer.data.models.ProfileDataModel;
+import com.fendeno.emilocker.retailer.data.models.ResponseModel;
 import com.fendeno.emilocker.retailer.data.models.UpdateRetailerDataModel;
 
 import java.io.ByteArrayOutputStream;
@@ -917,7 +918,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             @Override
             public void onResponse(Call call, Response response) {
                 UpdateRetailerDataModel body = (UpdateRetailerDataModel) response.body();
-                if (body == null) return;
+                if (body == null) {
+                    // An error status has no body: end the loading as a failure does.
+                    swipeRefresh.setRefreshing(false);
+                    progressHelper.dismiss();
+                    return;
+                }
                 // Only responses with a body reach this point. Codes other than 200, 401 and 403
                 // stop the swipe spinner but leave the dialog as it was.
                 swipeRefresh.setRefreshing(false);
@@ -1224,11 +1230,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 });
     }
 
-    /** A callback that toasts {@code ok} on success and "Failed" otherwise. */
+    /** A callback that toasts {@code ok} when the server answers code 200 and "Failed" otherwise. */
     private Callback toast(final String ok) {
         return new Callback() {
             @Override
-            public void onResponse(Call call, Response r) { Toast.makeText(DashboardActivity.this, r.isSuccessful() ? ok : "Failed", Toast.LENGTH_SHORT).show(); }
+            public void onResponse(Call call, Response r) { Toast.makeText(DashboardActivity.this, r.body() != null && ((ResponseModel) r.body()).getCode() == 200 ? ok : "Failed", Toast.LENGTH_SHORT).show(); }
             @Override
             public void onFailure(Call call, Throwable t) { Toast.makeText(DashboardActivity.this, "Failed: " + t.getMessage(), Toast.LENGTH_SHORT).show(); }
         };

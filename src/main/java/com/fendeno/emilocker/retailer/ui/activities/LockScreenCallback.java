@@ -70,7 +70,7 @@ class LockScreenCallback implements retrofit2.Callback<com.fendeno.emilocker.ret
                 .setTitle("Lock screen & Payments")
                 .setMessage("Shown on the customer's locked device: the pay-EMI UPI QR and your contact details. Leave a field blank to use your shop default.");
 
-        final android.widget.EditText upiId       = dialog.addInput("UPI VPA (yourvpa@bank)", android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        final android.widget.EditText upiId       = dialog.addInput("UPI VPA (yourvpa@bank)", android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         final android.widget.EditText upiPayee    = dialog.addInput("UPI payee name (e.g. Acme Finance)", android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         final android.widget.EditText dispName    = dialog.addInput("Display name on lock screen", android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         final android.widget.EditText mobile1     = dialog.addInput("Support mobile 1", android.text.InputType.TYPE_CLASS_PHONE);

@@ -2,6 +2,8 @@ package com.fendeno.emilocker.retailer.ui.activities;
 
 import app.core.AppToasts;
 
+import com.google.gson.JsonObject;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -16,8 +18,12 @@ class RemoveCustomerCallback implements Callback {
     @Override
     public void onResponse(Call c, Response r) {
         activity.progressHelper.dismiss();
-        // Any HTTP response counts as removed; status and body are not read. The refresh updates
-        // the dashboard counts.
+        // Only a body with code 200 counts as removed. The refresh updates the dashboard counts.
+        JsonObject body = (JsonObject) r.body();
+        if (body == null || !body.has("code") || body.get("code").getAsInt() != 200) {
+            AppToasts.showError(activity, "Could not remove");
+            return;
+        }
         AppToasts.show(activity, "Removed");
         try {
             activity.refreshDashboard();
