@@ -74,6 +74,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.fendeno.emilocker.retailer.data.api.Retrofit_Client;
@@ -217,28 +220,28 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void initInAppUpdate() {
-        // The state listener is built here but registered only on the immediate-update path.
+        // The state listener is built here but registered only on the flexible-update path.
         appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory .create(getApplicationContext());
-        com.google.android.gms.tasks.Task appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
-        installStateListener = state -> onInstallStateUpdate((InstallState) state);
-        appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> onUpdateAvailable((com.google.android.play.core.appupdate.AppUpdateInfo) appUpdateInfo));
+        com.google.android.gms.tasks.Task<com.google.android.play.core.appupdate.AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        installStateListener = state -> onInstallStateUpdate(state);
+        appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> onUpdateAvailable(appUpdateInfo));
     }
 
     private void onInstallStateUpdate(InstallState state) {
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateDownloadedSnackbar();
         }
     }
 
     private void onUpdateAvailable(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 2) {
-            if (appUpdateInfo.isUpdateTypeAllowed(0)) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 // Registered before the flow starts so the downloaded state can raise the restart
                 // snackbar.
                 appUpdateManager.registerListener(installStateListener);
-                startImmediateUpdate(appUpdateInfo);
-            } else if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                 startFlexibleUpdate(appUpdateInfo);
+            } else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                startImmediateUpdate(appUpdateInfo);
             }
         }
     }
@@ -249,7 +252,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         appUpdateManager
                 .getAppUpdateInfo()
                 .addOnSuccessListener(appUpdateInfo -> {
-                    onUpdateStateChanged((com.google.android.play.core.appupdate.AppUpdateInfo) appUpdateInfo);
+                    onUpdateStateChanged(appUpdateInfo);
                 });
     }
 
@@ -261,20 +264,20 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void onUpdateStateChanged(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.installStatus() == 11) {
+        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateDownloadedSnackbar();
         }
 
-        if (appUpdateInfo.updateAvailability() == 3) {
-            startFlexibleUpdate(appUpdateInfo);
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+            startImmediateUpdate(appUpdateInfo);
         }
     }
 
-    private void startImmediateUpdate(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
+    private void startFlexibleUpdate(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         try {
             appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
-                    0,
+                    AppUpdateType.FLEXIBLE,
                     DashboardActivity.this,
                     APP_UPDATE_REQUEST_CODE
             );
@@ -286,11 +289,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         }
     }
 
-    private void startFlexibleUpdate(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
+    private void startImmediateUpdate(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         try {
             appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
-                    1,
+                    AppUpdateType.IMMEDIATE,
                     DashboardActivity.this,
                     APP_UPDATE_REQUEST_CODE
             );
