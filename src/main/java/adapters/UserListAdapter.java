@@ -409,8 +409,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
         String idPart = "ID " + currentItem.getId();
         holder.modelText.setText(modelRaw.isEmpty() ? idPart : modelRaw + "  ·  " + idPart);
         // Read as the counts and tab filters read them: empty or non-numeric flags count as 0.
-        int lockN = parseFlag(currentItem.getIsLock());
-        int deleN = parseFlag(currentItem.getIsDeleted());
+        int lock = parseFlag(currentItem.getIsLock());
+        int deleted = parseFlag(currentItem.getIsDeleted());
 
         // Initials shown until a profile image loads
         if (holder.initialsText != null) {
@@ -462,11 +462,11 @@ public class UserListAdapter extends RecyclerView.Adapter {
         holder.addedDateText.setText("Added Date: " + finalDate);
 
         // Deleted overrides locked, the same order getStatusCounts uses.
-        if(deleN == 1){
+        if(deleted == 1){
             holder.deletedBadge.setVisibility(View.VISIBLE);
             holder.activeBadge.setVisibility(View.GONE);
             holder.lockedBadge.setVisibility(View.GONE);
-        } else if(lockN == 1){
+        } else if(lock == 1){
             holder.deletedBadge.setVisibility(View.GONE);
             holder.activeBadge.setVisibility(View.GONE);
             holder.lockedBadge.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ public class FinanceNameResponseModel {
     @SerializedName("data")
     private List<FinanceNameModel> data;
 
-    public List<FinanceNameModel> getProfileData() {
+    public List<FinanceNameModel> getFinanceNames() {
         return data;
     }
 }

@@ -24,7 +24,7 @@ public class ResponseModel {
         return message;
     }
 
-    public String getProfile_image() {
+    public String getProfileImage() {
         return profileImage;
     }
 }

@@ -379,7 +379,7 @@ public class AccountActivity extends AppCompatActivity {
                         @Override public void onResponse(@androidx.annotation.NonNull retrofit2.Call<com.fendeno.emilocker.retailer.data.models.ResponseModel> call,
                                                          @androidx.annotation.NonNull retrofit2.Response<com.fendeno.emilocker.retailer.data.models.ResponseModel> r) {
                             if (r.body() != null && r.body().getCode() == 200) {
-                                String url = r.body().getProfile_image();
+                                String url = r.body().getProfileImage();
                                 // Only a non-empty URL overwrites the pref, so loadProfilePhoto on
                                 // the next launch uses the server copy.
                                 if (url != null && !url.isEmpty()) PrefKeys.putString(prefs, PrefKeys.profileImageKey, url);

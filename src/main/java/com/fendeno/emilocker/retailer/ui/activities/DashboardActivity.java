@@ -370,8 +370,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             buyKeysLayout.setOnClickListener(this);
         }
 
-        View llNewCustomer = findViewById(2131361920);
-        if (llNewCustomer != null) llNewCustomer.setOnClickListener(this::openSellWarranty);
+        View llSellWarranty = findViewById(2131361920);
+        if (llSellWarranty != null) llSellWarranty.setOnClickListener(this::openSellWarranty);
         // Must be read before updateCardVisibility below, which adds the extra-feature card only
         // while this flag is "1".
         extraFeatureEnabled = "1".equals(
@@ -398,7 +398,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
         String loginName = PrefKeys.getString(pref,PrefKeys.userNameKey);
 
-        String loginKey = PrefKeys.getString(pref,PrefKeys.mobileNumberKey);
+        String loginMobile = PrefKeys.getString(pref,PrefKeys.mobileNumberKey);
         // A null or empty login name shows "Retailer".
         shopNameView.setText((loginName != null && !loginName.isEmpty()) ? loginName : "Retailer");
 
@@ -409,7 +409,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             shopIdView.setText(retailerId > 0 ? String.valueOf(retailerId) : "\u2014");
         }
 
-        headerCompany.setText(loginKey);
+        headerCompany.setText(loginMobile);
         headerName.setText(loginName);
 
         // Saved shop name, falling back to the login name.
@@ -1181,9 +1181,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 if (progressHelper.isShowing()) {
                     progressHelper.dismiss();
                 }
-                Intent unlightIntent = new Intent(DashboardActivity.this, AllUsersActivity.class);
-                unlightIntent.putExtra("type", "Unlock");
-                startActivity(unlightIntent);
+                Intent intentUnlock = new Intent(DashboardActivity.this, AllUsersActivity.class);
+                intentUnlock.putExtra("type", "Unlock");
+                startActivity(intentUnlock);
 
                 closeDrawer();
                 break;
@@ -1225,9 +1225,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 .enqueue(new Callback() {
                     @Override public void onResponse(Call call, Response r) {
                         FinanceNameResponseModel body = (FinanceNameResponseModel) r.body();
-                        if (body == null || body.getProfileData() == null) return;
+                        if (body == null || body.getFinanceNames() == null) return;
                         financeNames.clear();
-                        financeNames.addAll(body.getProfileData());
+                        financeNames.addAll(body.getFinanceNames());
                     }
                     @Override public void onFailure(Call call, Throwable t) { }
                 });
@@ -1529,7 +1529,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
         final Spinner spFinance = new Spinner(this);
         // Titles are added in the same order as financeNames, so spinner position equals list
-        // index. createCustomer2 relies on this.
+        // index. createCustomer relies on this.
         List<String> financeTitles = new ArrayList<>();
         for (FinanceNameModel fn : financeNames) financeTitles.add(fn.getFinanceName());
         // Shown when the list has not loaded yet. Its position is beyond financeNames, so it is
@@ -1549,7 +1549,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
         toggle.setOnClickListener(vt -> toggleLoanDetails(mobile_amount, loanExtras, toggle, vt));
         b.setPositiveButton("Create", () -> {
-                    createCustomer2(name, mobile, spFinance, b, mobile_amount, down, fee, emis, date);
+                    createCustomer(name, mobile, spFinance, b, mobile_amount, down, fee, emis, date);
                 });
         b.setNegativeButton("Cancel", () -> b.dismiss());
         b.show();
@@ -1570,9 +1570,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         int mobile_amount_v = parseIntAmount(txt(mobile_amount)), down_v = parseIntAmount(txt(down)),
                 fee_v = parseIntAmount(txt(fee)), n = parseIntAmount(txt(emis));
         if (n <= 0 || mobile_amount_v <= 0) { out.setText("Monthly EMI: \u2014"); return; }
-        int amount_of = Math.max(0, mobile_amount_v - down_v + fee_v);
+        int financed = Math.max(0, mobile_amount_v - down_v + fee_v);
         // Rounded up. Example: 10500 over 4 EMIs gives ₹2625, and over 8 EMIs ₹1313.
-        out.setText("Monthly EMI: \u20b9" + (int) Math.ceil(amount_of / (double) n));
+        out.setText("Monthly EMI: \u20b9" + (int) Math.ceil(financed / (double) n));
     }
 
     private void showDatePicker(EditText target, View src) {
@@ -1600,7 +1600,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     /**
      * Validates the form and creates the customer with whatever loan details were entered.
      */
-    private void createCustomer2(EditText nameF, EditText mobileF, Spinner finance,
+    private void createCustomer(EditText nameF, EditText mobileF, Spinner finance,
                                  AlertBuilder b, EditText mobile_amountF, EditText downF,
                                  EditText feeF, EditText emisF, EditText dateF) {
         String name = txt(nameF), mobile = txt(mobileF);
