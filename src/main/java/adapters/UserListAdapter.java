@@ -322,7 +322,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
     // Returns { all, active, locked, deleted, uninstalled }; the last is always zero.
     public int[] getStatusCounts() {
-        int all = allItems.size(), active = 0, locked = 0, deleted = 0, uninstall = 0;
+        int all = allItems.size(), active = 0, locked = 0, deleted = 0;
         for (AllUserModel item : allItems) {
             int lock = parseFlag(item.getIsLock()), del = parseFlag(item.getIsDeleted());
             // Deleted takes priority over locked, so each item falls in exactly one bucket and all

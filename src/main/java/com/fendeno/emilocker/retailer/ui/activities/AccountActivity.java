@@ -237,12 +237,11 @@ public class AccountActivity extends AppCompatActivity {
             // check.
             final int newEnabled = toggle.isChecked() ? 1 : 0;
 
-            final int finalGrace = graceValue;
             // The dialog closes before the request. The outcome is reported only by the toast from
             // AutoLockCallback.
             dialog.dismiss();
             com.fendeno.emilocker.retailer.data.api.Retrofit_Client.getInstance()
-                    .getApi().setAutoLock(shopId, loginToken, newEnabled, finalGrace)
+                    .getApi().setAutoLock(shopId, loginToken, newEnabled, graceValue)
                     .enqueue(new AutoLockCallback(this, newEnabled));
         });
         dialog.show();
@@ -282,11 +281,11 @@ public class AccountActivity extends AppCompatActivity {
         // A failed read leaves 0, which the header shows as "STORE ID —".
         try { shopId = PrefKeys.getInt(prefs, PrefKeys.shopIdKey); } catch (Throwable ignored) { }
 
-        TextView tvName   = (TextView) findViewById(R.id.tv_account_name);
-        TextView tvMobile = (TextView) findViewById(R.id.tv_account_mobile);
-        TextView tvStore  = (TextView) findViewById(R.id.tv_account_store_id);
-        TextView tvInitials = (TextView) findViewById(R.id.tv_account_initials);
-        TextView tvVersion  = (TextView) findViewById(R.id.tv_account_version);
+        TextView tvName   = findViewById(R.id.tv_account_name);
+        TextView tvMobile = findViewById(R.id.tv_account_mobile);
+        TextView tvStore  = findViewById(R.id.tv_account_store_id);
+        TextView tvInitials = findViewById(R.id.tv_account_initials);
+        TextView tvVersion  = findViewById(R.id.tv_account_version);
 
         if (tvName   != null) tvName.setText(name   != null && !name.trim().isEmpty()   ? name.trim()   : "Retailer");
         if (tvMobile != null) tvMobile.setText(mobile != null && !mobile.trim().isEmpty() ? mobile.trim() : " ");
@@ -308,8 +307,8 @@ public class AccountActivity extends AppCompatActivity {
     /** Shows the retailer's saved profile photo in the avatar (URL), else initials. */
     private void loadProfilePhoto() {
         try {
-        android.widget.ImageView img = (android.widget.ImageView) findViewById(R.id.iv_account_avatar);
-        TextView tvInitials = (TextView) findViewById(R.id.tv_account_initials);
+        android.widget.ImageView img = findViewById(R.id.iv_account_avatar);
+        TextView tvInitials = findViewById(R.id.tv_account_initials);
         // The stored value is a full URL or a portal-relative path, as returned by the upload
         // response.
         String photoUrl = PrefKeys.getString(PrefKeys.getPrefs(this), PrefKeys.profileImageKey);
@@ -365,8 +364,8 @@ public class AccountActivity extends AppCompatActivity {
             String base64 = android.util.Base64.encodeToString(baos.toByteArray(), android.util.Base64.NO_WRAP);
 
             // Show it immediately, then upload it to the backend.
-            android.widget.ImageView img = (android.widget.ImageView) findViewById(R.id.iv_account_avatar);
-            TextView tvInitials = (TextView) findViewById(R.id.tv_account_initials);
+            android.widget.ImageView img = findViewById(R.id.iv_account_avatar);
+            TextView tvInitials = findViewById(R.id.tv_account_initials);
             // The preview is shown before the upload and is not reverted if the upload fails. The
             // saved photo pref changes only on code 200.
             if (img != null) { img.setVisibility(View.VISIBLE); img.setImageBitmap(bm); if (tvInitials != null) tvInitials.setVisibility(View.GONE); }

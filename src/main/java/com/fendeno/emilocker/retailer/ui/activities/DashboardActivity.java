@@ -112,7 +112,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
     private SwipeRefreshLayout swipeRefresh;
-    List shopList ;
+    List<ProfileDataModel> shopList ;
 
     /** Whether the extra-feature card is added to the dashboard rows. */
     private boolean extraFeatureEnabled = false;
@@ -602,13 +602,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                                     if (UserListAdapter.isOverdue(u, now)) overdue++;
                                 } catch (Throwable ignored) {}
                             }
-                            TextView tAll = findViewById(2131362694);
+                            TextView tActive = findViewById(2131362694);
                             TextView tPendingDues = findViewById(2131362751);
-                            TextView tActive = findViewById(2131362752);
                             TextView tOverdue = findViewById(2131362718);
-                            // The active count goes into the "all" field. The field found as
-                            // tActive is filled by loadPendingCount, which is chained after this.
-                            if (tAll != null) tAll.setText(String.valueOf(active));
+                            // The pending-enrolment count is filled by loadPendingCount, which is
+                            // chained after this.
+                            if (tActive != null) tActive.setText(String.valueOf(active));
                             if (tPendingDues != null) tPendingDues.setText(String.valueOf(pending));
                             if (tOverdue != null) tOverdue.setText(String.valueOf(overdue));
                             loadPendingCount();
@@ -908,7 +907,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // already held, and a newly fetched one is only used on the next refresh.
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-                fcmToken = (String) task.getResult();
+                fcmToken = task.getResult();
             }
         });
         Retrofit_Client.getInstance().getApi().updateRetailerData(
@@ -938,7 +937,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         try {
                             // Saved so that setupViews shows this shop name in the header on the
                             // next launch.
-                            String sn = ((ProfileDataModel) shopList.get(0)).getShopName();
+                            String sn = shopList.get(0).getShopName();
                             if (sn != null && !sn.isEmpty()) {
                                 TextView shopNameView = findViewById(2131362176);
                                 if (shopNameView != null) shopNameView.setText(sn);
@@ -955,7 +954,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         if (lockCountView != null) lockCountView.setText(String.valueOf(body.getLock()));
                         if (unlockCountView != null) unlockCountView.setText(String.valueOf(body.getUnlock()));
                         if (allCountView != null) allCountView.setText(String.valueOf(body.getAll()));
-                        loginKeyView.setText(String.valueOf(((ProfileDataModel) shopList.get(0)).getLoginKey()));
+                        loginKeyView.setText(String.valueOf(shopList.get(0).getLoginKey()));
                         bindKeyCounts(body);
                         progressHelper.dismiss();
                         // Runs after the dialog is dismissed, so the customer totals load without
@@ -1349,7 +1348,6 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         SharedPreferences pref = PrefKeys.getPrefs(this);
         // "0" hides an option, so an unset key leaves it visible.
         boolean enrollDeviceOff = "0".equals(PrefKeys.getString(pref, PrefKeys.enrollMethodDirectKey));
-        "0".equals(PrefKeys.getString(pref, PrefKeys.enrollMethodWirelessKey));
         boolean pcEnrollOff = "0".equals(PrefKeys.getString(pref, PrefKeys.enrollMethodPcKey));
         boolean testDpcOff = "0".equals(PrefKeys.getString(pref, PrefKeys.enrollMethodQr2Key));
         view.findViewById(2131362429).setVisibility(!testDpcOff ? View.VISIBLE : View.GONE);

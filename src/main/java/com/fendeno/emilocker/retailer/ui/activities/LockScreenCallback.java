@@ -18,7 +18,7 @@ class LockScreenCallback implements retrofit2.Callback<com.fendeno.emilocker.ret
                                          final EditText mobile2Edit, final AlertBuilder dialog,
                                          final String keepShopName, final String keepName,
                                          final String keepEmail, final String keepAddress,
-                                         final int finalShopId, final String finalToken) {
+                                         final int shopId, final String token) {
         // Fields are trimmed. A blank field is sent as an empty string, which the dialog text says
         // means the shop default.
         String newUpiId    = upiIdEdit.getText().toString().trim();
@@ -34,7 +34,7 @@ class LockScreenCallback implements retrofit2.Callback<com.fendeno.emilocker.ret
         Retrofit_Client.getInstance().getApi()
                 .updateProfile(keepShopName, keepName, keepEmail, keepAddress,
                         newUpiId, newUpiPayee, newDispName, newMobile1, newMobile2,
-                        finalShopId, finalToken)
+                        shopId, token)
                 .enqueue(new LockScreenSaveCallback(this));
     }
 
@@ -62,8 +62,6 @@ class LockScreenCallback implements retrofit2.Callback<com.fendeno.emilocker.ret
         // with no trailing space; both null sends "".
         final String keepName     = ((d.getFirstName() == null ? "" : d.getFirstName())
                 + " " + (d.getLastName() == null ? "" : d.getLastName())).trim();
-        final int finalShopId = shopId;
-        final String finalToken = token;
 
         AlertBuilder dialog = new AlertBuilder(activity)
                 .setIcon("💳")
@@ -85,7 +83,7 @@ class LockScreenCallback implements retrofit2.Callback<com.fendeno.emilocker.ret
         dialog.setNegativeButton("Cancel", dialog::dismiss);
         // Save goes through the static saveLockScreenProfile, which only forwards to
         // updateLockScreenProfile.
-        dialog.setPositiveButton("Save", () -> LockScreenCallback.saveLockScreenProfile(this, upiId, upiPayee, dispName, mobile1, mobile2, dialog, keepShopName, keepName, keepEmail, keepAddress, finalShopId, finalToken));
+        dialog.setPositiveButton("Save", () -> LockScreenCallback.saveLockScreenProfile(this, upiId, upiPayee, dispName, mobile1, mobile2, dialog, keepShopName, keepName, keepEmail, keepAddress, shopId, token));
         dialog.show();
     }
 
@@ -97,5 +95,5 @@ class LockScreenCallback implements retrofit2.Callback<com.fendeno.emilocker.ret
     /**
      * Static forwarder to updateLockScreenProfile with the same arguments.
      */
-    public static void saveLockScreenProfile(LockScreenCallback owner, final EditText upiIdEdit, final EditText upiPayeeEdit, final EditText dispNameEdit, final EditText mobile1Edit, final EditText mobile2Edit, final AlertBuilder dialog, final String keepShopName, final String keepName, final String keepEmail, final String keepAddress, final int finalShopId, final String finalToken){ owner.updateLockScreenProfile(upiIdEdit, upiPayeeEdit, dispNameEdit, mobile1Edit, mobile2Edit, dialog, keepShopName, keepName, keepEmail, keepAddress, finalShopId, finalToken); }
+    public static void saveLockScreenProfile(LockScreenCallback owner, final EditText upiIdEdit, final EditText upiPayeeEdit, final EditText dispNameEdit, final EditText mobile1Edit, final EditText mobile2Edit, final AlertBuilder dialog, final String keepShopName, final String keepName, final String keepEmail, final String keepAddress, final int shopId, final String token){ owner.updateLockScreenProfile(upiIdEdit, upiPayeeEdit, dispNameEdit, mobile1Edit, mobile2Edit, dialog, keepShopName, keepName, keepEmail, keepAddress, shopId, token); }
 }
