@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // From API 31 a PendingIntent must declare its mutability. FLAG_UPDATE_CURRENT refreshes
         // the extras of an existing intent that has the same request code.
-        final int flags = Build.VERSION.SDK_INT >= 31
+        final int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         final PendingIntent pendingIntent =

@@ -427,7 +427,7 @@ public class AccountActivity extends AppCompatActivity {
         // The fingerprint toggle is offered only when canAuthenticate reports success. Otherwise
         // it is hidden, even if the opt-in is already on.
         boolean fpAvailable = androidx.biometric.BiometricManager.from(this)
-                .canAuthenticate(255) == androidx.biometric.BiometricManager.BIOMETRIC_SUCCESS;
+                .canAuthenticate(androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK) == androidx.biometric.BiometricManager.BIOMETRIC_SUCCESS;
 
         java.util.List<String> options = new java.util.ArrayList<>();
         // These labels are matched as text in onAppLockOption: exact match for the first and last,

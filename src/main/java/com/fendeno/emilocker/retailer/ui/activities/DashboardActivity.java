@@ -1083,7 +1083,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         resumeBannerAutoScroll();
         registerUpdateListener();
         // These window calls exist only from API 29 on.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().setStatusBarContrastEnforced(false);
             getWindow().setNavigationBarContrastEnforced(false);
         }
@@ -1383,7 +1383,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             // the sheet. If the root is not a ViewGroup, the layout order is kept.
             int insertAt = group.indexOfChild(view.findViewById(2131362722)) + 1;
             int[] order = {2131362428, 2131362429, 2131362426, 2131362430, 2131362425};
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < order.length; i++) {
                 View option = view.findViewById(order[i]);
                 if (option != null) {
                     group.removeView(option);

@@ -47,7 +47,7 @@ public class MpinActivity extends AppCompatActivity {
         button.setText("Unlock");
         button.setOnClickListener(v -> verifyPin());
         if ("1".equals(PrefKeys.getString(PrefKeys.getPrefs(this), PrefKeys.mpinBiometricKey))
-                && BiometricManager.from(this).canAuthenticate(255) == BiometricManager.BIOMETRIC_SUCCESS) {
+                && BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) {
             new BiometricPrompt(this, ContextCompat.getMainExecutor(this), new BiometricPrompt.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
